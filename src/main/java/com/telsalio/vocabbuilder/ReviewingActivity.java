@@ -62,9 +62,9 @@ public class ReviewingActivity extends AppCompatActivity {
         actionBar1.setCustomView(v);
         Spinner spinner = (Spinner) v.findViewById(R.id.viewSpinner);
         String[] array1 = {"Learning", "Reviewing"};
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, array1);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter1);
+        ArrayAdapter<String> adapterSwitch = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, array1);
+        adapterSwitch.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapterSwitch);
         // Index 1 is "Reviewing", this screen, so only picking index 0 leaves it.
         spinner.setSelection(1);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

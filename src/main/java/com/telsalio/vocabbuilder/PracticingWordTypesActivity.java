@@ -1,0 +1,6 @@
+package com.telsalio.vocabbuilder;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class PracticingWordTypesActivity extends AppCompatActivity {
+}

@@ -1,0 +1,90 @@
+package com.telsalio.vocabbuilder;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** Stored files of the app for tests: categoryDatabase.txt, the words files and the error sound. */
+final class Fixtures {
+    private Fixtures() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void write(String file, String... lines) {
+        try {
+            Files.write(new File(app().getFilesDir(), file).toPath(), Arrays.asList(lines), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> read(String file) {
+        try {
+            return Files.readAllLines(new File(app().getFilesDir(), file).toPath(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A category line; the song field is lasong, "null" for none. */
+    static String category(int id, String name, boolean unlocked, int paidVersion, String lasong) {
+        Category category = new Category();
+        category.id = id;
+        category.name = name;
+        category.unlocked = unlocked;
+        category.paidVersion = paidVersion;
+        category.image = "null";
+        category.sound = "null";
+        category.lyrics = "null";
+        category.lasong = lasong;
+        category.ensong = "null";
+        return category.toString();
+    }
+
+    static Word word(int id, int categoryId, String english, String lang) {
+        Word word = new Word();
+        word.id = id;
+        word.categoryId = categoryId;
+        word.english = english;
+        word.lang = lang;
+        word.imageAddress = "null";
+        word.soundAddress = "null";
+        return word;
+    }
+
+    static void words(String categoryName, Word... words) {
+        String[] lines = new String[words.length];
+        for (int i = 0; i < words.length; i++) {
+            lines[i] = words[i].toString();
+        }
+        write(categoryName + "WordsDatabase.txt", lines);
+    }
+
+    /** The stored fields of one word, as Word.toString() wrote them. */
+    static String[] storedWord(String categoryName, int id) {
+        for (String line : read(categoryName + "WordsDatabase.txt")) {
+            if (line.startsWith(id + ";")) {
+                return line.split(";");
+            }
+        }
+        throw new AssertionError("no word " + id + " in " + categoryName);
+    }
+
+    /** Lets MediaPlayer.create(context, R.raw.error) return a player under Robolectric. */
+    static void registerErrorSound() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.error),
+                new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+}
