@@ -1,0 +1,146 @@
+package com.telsalio.vocabbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest {
+
+    private static List<TextView> views(View view, List<TextView> found) {
+        if (view instanceof TextView) {
+            found.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static String text(CategoriesActivity activity) {
+        StringBuilder all = new StringBuilder();
+        for (TextView view : views(activity.findViewById(R.id.categoryList), new ArrayList<TextView>())) {
+            all.append(view.getText()).append('|');
+        }
+        return all.toString();
+    }
+
+    /** Clicks the n-th view (0-based) of the list whose text is label. */
+    private static void click(CategoriesActivity activity, String label, int n) {
+        for (TextView view : views(activity.findViewById(R.id.categoryList), new ArrayList<TextView>())) {
+            if (view.getText().toString().equals(label) && n-- == 0) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static void storeThree() {
+        Category animals = new Category();
+        animals.id = 3;
+        animals.name = "Animals";
+        animals.percentageOne = 50;
+        animals.percentageFour = 25;
+        animals.unlocked = true;
+        animals.image = animals.sound = animals.lyrics = animals.ensong = "null";
+        animals.lasong = "Song";
+        Fixtures.write("categoryDatabase.txt", animals.toString(),
+                Fixtures.category(5, "Food", true, 0, "null"),
+                Fixtures.category(8, "Colours", false, 1, "Tune"));
+    }
+
+    @Test
+    public void listsStoredCategoriesAndOpensTheirScreens() {
+        storeThree();
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        assertEquals("Animals|Learning 50 %, Practising 0 %, Listening 0 %, Writing 25 %|Learning|Writing|Bonus song|"
+                + "Food|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Writing|"
+                + "Colours (This category is locked)|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Writing|Bonus song|",
+                text(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        click(activity, "Learning", 1);
+        Intent learning = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());
+        assertEquals("Food", learning.getStringExtra("index"));
+
+        click(activity, "Writing", 0);
+        Intent writing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WritingActivity.class.getName(), writing.getComponent().getClassName());
+        assertEquals("Animals", writing.getStringExtra("index"));
+
+        click(activity, "Bonus song", 0);
+        Intent song = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SongActivity.class.getName(), song.getComponent().getClassName());
+        assertEquals(3, song.getIntExtra("category_id", 0));
+        assertEquals("Food", song.getStringExtra("category_name"));
+    }
+
+    @Test
+    public void lockedCategoryOpensNothing() {
+        storeThree();
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        click(activity, "Learning", 2);
+        click(activity, "Bonus song", 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("This category is locked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lastCategorysSongHasNoNextCategory() {
+        Fixtures.write("categoryDatabase.txt", Fixtures.category(8, "Colours", true, 0, "Tune"));
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        click(activity, "Bonus song", 0);
+        assertEquals("empty", shadowOf(activity).getNextStartedActivity().getStringExtra("category_name"));
+    }
+
+    @Test
+    public void firstRunOpensAboutAndReloadsAfterADownload() {
+        ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
+        CategoriesActivity activity = controller.get();
+        Intent about = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals("", text(activity));
+
+        Fixtures.write("categoryDatabase.txt", Fixtures.category(5, "Food", true, 0, "null"));
+        shadowOf(activity).receiveResult(about, 0, null);
+        assertEquals("", text(activity));
+        shadowOf(activity).receiveResult(about, 4, null);
+        assertTrue(text(activity).startsWith("Food|"));
+    }
+
+    @Test
+    public void menuOpensAboutAndSpinnerOpensReviewing() {
+        storeThree();
+        CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        Spinner spinner = (Spinner) activity.getSupportActionBar().getCustomView().findViewById(R.id.viewSpinner);
+        assertEquals("Learning", spinner.getSelectedItem());
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ReviewingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
