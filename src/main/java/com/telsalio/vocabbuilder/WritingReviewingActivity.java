@@ -299,75 +299,75 @@ public class WritingReviewingActivity extends AppCompatActivity {
             Log.d("Tag", "sanitizeString: "+string.charAt(i));
         }
 
-        // Each pass adds the first combined letter found in this check order and deletes it from
-        // string with replace, which removes every copy; the three-code-point forms with ogonek
+        // Each pass adds the first combined letter found in this check order and deletes its first
+        // copy from string with replaceFirst; the three-code-point forms with ogonek
         // plus acute or macron are checked before their two-code-point prefixes so they are not
         // split into letter plus ogonek and a stray mark.
         List<String> letters = new ArrayList<>();
         for (int i = 0; i < string.length(); i++) {
             if (string.contains("a\u0328\u0301")) {
                 letters.add("a\u0328\u0301");
-                string = string.replace("a\u0328\u0301", "");
+                string = string.replaceFirst("a\u0328\u0301", "");
             } else if (string.contains("i\u0328\u0301")) {
                 letters.add("i\u0328\u0301");
-                string = string.replace("i\u0328\u0301", "");
+                string = string.replaceFirst("i\u0328\u0301", "");
             } else if (string.contains("u\u0328\u0301")) {
                 letters.add("u\u0328\u0301");
-                string = string.replace("u\u0328\u0301", "");
+                string = string.replaceFirst("u\u0328\u0301", "");
             } else if (string.contains("a\u0328\u0304")) {
                 letters.add("a\u0328\u0304");
-                string = string.replace("a\u0328\u0304", "");
+                string = string.replaceFirst("a\u0328\u0304", "");
             } else if (string.contains("e\u0328\u0304")) {
                 letters.add("e\u0328\u0304");
-                string = string.replace("e\u0328\u0304", "");
+                string = string.replaceFirst("e\u0328\u0304", "");
             } else if (string.contains("i\u0328\u0304")) {
                 letters.add("i\u0328\u0304");
-                string = string.replace("i\u0328\u0304", "");
+                string = string.replaceFirst("i\u0328\u0304", "");
             } else if (string.contains("o\u0328\u0304")) {
                 letters.add("o\u0328\u0304");
-                string = string.replace("o\u0328\u0304", "");
+                string = string.replaceFirst("o\u0328\u0304", "");
             } else if (string.contains("u\u0328\u0304")) {
                 letters.add("u\u0328\u0304");
-                string = string.replace("u\u0328\u0304", "");
+                string = string.replaceFirst("u\u0328\u0304", "");
             } else if (string.contains("į\u0304")) {
                 letters.add("į\u0304");
-                string = string.replace("į\u0304", "");
+                string = string.replaceFirst("į\u0304", "");
             } else if (string.contains("a\u0328")) {
                 letters.add("a\u0328");
-                string = string.replace("a\u0328", "");
+                string = string.replaceFirst("a\u0328", "");
             } else if (string.contains("i\u0328")) {
                 letters.add("i\u0328");
-                string = string.replace("i\u0328", "");
+                string = string.replaceFirst("i\u0328", "");
             } else if (string.contains("u\u0328")) {
                 letters.add("u\u0328");
-                string = string.replace("u\u0328", "");
+                string = string.replaceFirst("u\u0328", "");
             } else if (string.contains("a\u0301")) {
                 letters.add("a\u0301");
-                string = string.replace("a\u0301", "");
+                string = string.replaceFirst("a\u0301", "");
             } else if (string.contains("e\u0301")) {
                 letters.add("e\u0301");
-                string = string.replace("e\u0301", "");
+                string = string.replaceFirst("e\u0301", "");
             } else if (string.contains("i\u0301")) {
                 letters.add("i\u0301");
-                string = string.replace("i\u0301", "");
+                string = string.replaceFirst("i\u0301", "");
             } else if (string.contains("o\u0301")) {
                 letters.add("o\u0301");
-                string = string.replace("o\u0301", "");
+                string = string.replaceFirst("o\u0301", "");
             } else if (string.contains("u\u0301")) {
                 letters.add("u\u0301");
-                string = string.replace("u\u0301", "");
+                string = string.replaceFirst("u\u0301", "");
             } else if (string.contains("s\u030C")) {
                 letters.add("s\u030C");
-                string = string.replace("s\u030C", "");
+                string = string.replaceFirst("s\u030C", "");
             } else if (string.contains("g\u030C")) {
                 letters.add("g\u030C");
-                string = string.replace("g\u030C", "");
+                string = string.replaceFirst("g\u030C", "");
             } else if (string.contains("ų\u0304")) {
                 letters.add("ų\u0304");
-                string = string.replace("ų\u0304", "");
+                string = string.replaceFirst("ų\u0304", "");
             } else if (string.contains("ą\u0304")) {
                 letters.add("ą\u0304");
-                string = string.replace("ą\u0304", "");
+                string = string.replaceFirst("ą\u0304", "");
             }
         }
         // What remains is split into single chars, since the lookahead matches before every char

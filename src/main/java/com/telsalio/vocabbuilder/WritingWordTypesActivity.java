@@ -191,72 +191,72 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         String temp = currentLang;
         //splits off letters made of more than one char
         for (int i = 0; i < temp.length(); i++) {
-            // replace() removes every copy of the sequence, so it is added to the list only once
-            // per pass. The loop bound reads temp.length() on each pass, so it shrinks as letters
-            // are taken out.
+            // replaceFirst() removes one copy of the sequence per pass, so a letter that occurs
+            // twice gets two buttons. The loop bound reads temp.length() on each pass, so it
+            // shrinks as letters are taken out.
             if (temp.contains("a\u0328\u0301")) {
                 word.add("a\u0328\u0301");
-                temp = temp.replace("a\u0328\u0301", "");
+                temp = temp.replaceFirst("a\u0328\u0301", "");
             } else if (temp.contains("i\u0328\u0301")) {
                 word.add("i\u0328\u0301");
-                temp = temp.replace("i\u0328\u0301", "");
+                temp = temp.replaceFirst("i\u0328\u0301", "");
             } else if (temp.contains("u\u0328\u0301")) {
                 word.add("u\u0328\u0301");
-                temp = temp.replace("u\u0328\u0301", "");
+                temp = temp.replaceFirst("u\u0328\u0301", "");
             } else if (temp.contains("a\u0328\u0304")) {
                 word.add("a\u0328\u0304");
-                temp = temp.replace("a\u0328\u0304", "");
+                temp = temp.replaceFirst("a\u0328\u0304", "");
             } else if (temp.contains("e\u0328\u0304")) {
                 word.add("e\u0328\u0304");
-                temp = temp.replace("e\u0328\u0304", "");
+                temp = temp.replaceFirst("e\u0328\u0304", "");
             } else if (temp.contains("i\u0328\u0304")) {
                 word.add("i\u0328\u0304");
-                temp = temp.replace("i\u0328\u0304", "");
+                temp = temp.replaceFirst("i\u0328\u0304", "");
             } else if (temp.contains("o\u0328\u0304")) {
                 word.add("o\u0328\u0304");
-                temp = temp.replace("o\u0328\u0304", "");
+                temp = temp.replaceFirst("o\u0328\u0304", "");
             } else if (temp.contains("u\u0328\u0304")) {
                 word.add("u\u0328\u0304");
-                temp = temp.replace("u\u0328\u0304", "");
+                temp = temp.replaceFirst("u\u0328\u0304", "");
             } else if (temp.contains("\u012f\u0304")) {
                 word.add("\u012f\u0304");
-                temp = temp.replace("\u012f\u0304", "");
+                temp = temp.replaceFirst("\u012f\u0304", "");
             } else if (temp.contains("a\u0328")) {
                 word.add("a\u0328");
-                temp = temp.replace("a\u0328", "");
+                temp = temp.replaceFirst("a\u0328", "");
             } else if (temp.contains("i\u0328")) {
                 word.add("i\u0328");
-                temp = temp.replace("i\u0328", "");
+                temp = temp.replaceFirst("i\u0328", "");
             } else if (temp.contains("u\u0328")) {
                 word.add("u\u0328");
-                temp = temp.replace("u\u0328", "");
+                temp = temp.replaceFirst("u\u0328", "");
             } else if (temp.contains("a\u0301")) {
                 word.add("a\u0301");
-                temp = temp.replace("a\u0301", "");
+                temp = temp.replaceFirst("a\u0301", "");
             } else if (temp.contains("e\u0301")) {
                 word.add("e\u0301");
-                temp = temp.replace("e\u0301", "");
+                temp = temp.replaceFirst("e\u0301", "");
             } else if (temp.contains("i\u0301")) {
                 word.add("i\u0301");
-                temp = temp.replace("i\u0301", "");
+                temp = temp.replaceFirst("i\u0301", "");
             } else if (temp.contains("o\u0301")) {
                 word.add("o\u0301");
-                temp = temp.replace("o\u0301", "");
+                temp = temp.replaceFirst("o\u0301", "");
             } else if (temp.contains("u\u0301")) {
                 word.add("u\u0301");
-                temp = temp.replace("u\u0301", "");
+                temp = temp.replaceFirst("u\u0301", "");
             } else if (temp.contains("s\u030c")) {
                 word.add("s\u030c");
-                temp = temp.replace("s\u030c", "");
+                temp = temp.replaceFirst("s\u030c", "");
             } else if (temp.contains("g\u030c")) {
                 word.add("g\u030c");
-                temp = temp.replace("g\u030c", "");
+                temp = temp.replaceFirst("g\u030c", "");
             } else if (temp.contains("\u0173\u0304")) {
                 word.add("\u0173\u0304");
-                temp = temp.replace("\u0173\u0304", "");
+                temp = temp.replaceFirst("\u0173\u0304", "");
             } else if (temp.contains("\u0105\u0304")) {
                 word.add("\u0105\u0304");
-                temp = temp.replace("\u0105\u0304", "");
+                temp = temp.replaceFirst("\u0105\u0304", "");
             }
         }
         // What is left is split into single chars. An empty remainder gives one empty string, not
@@ -301,9 +301,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             backspace.setEnabled(false);
         currentLang = map.get(mapIndexes.get(currentIndex)).lang;
         unchangedOriginal = currentLang;
-        // Old rows are removed, but listOfButtons keeps earlier buttons, so later loops over it
-        // also touch buttons no longer shown.
+        // Old rows and their buttons are removed, so later loops over listOfButtons touch only
+        // this word's buttons.
         layout.removeAllViews();
+        listOfButtons.clear();
         letters = sanitizeString(unchangedOriginal);
         Collections.shuffle(letters);
         int arrayLength = letters.size();
@@ -649,12 +650,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                         break;
                     case 2:
                         // mapTemp is keyed by time, so two words with the same time keep only the
-                        // later line.
-                        mapTemp.put(oneRowWord.time, oneRowWord);
+                        // later line; words never learned (time 0) are left out.
+                        if (oneRowWord.time != 0) mapTemp.put(oneRowWord.time, oneRowWord);
                         mapWithAllWords.put(oneRowWord.id, oneRowWord);
                         break;
                     case 3:
-                        mapTemp.put(oneRowWord.time, oneRowWord);
+                        if (oneRowWord.time != 0) mapTemp.put(oneRowWord.time, oneRowWord);
                         mapWithAllWords.put(oneRowWord.id, oneRowWord);
                         break;
                 }
