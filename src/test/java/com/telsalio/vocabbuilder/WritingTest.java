@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +43,7 @@ public class WritingTest {
         idle();
         Activity writing = Robolectric.buildActivity(WritingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         String lang = text(writing, R.id.textView12).equals("house") ? "dom" : "kot";
-        List<String> labels = new ArrayList<>();
-        for (Button tile : tiles(writing)) {
-            labels.add(tile.getText().toString());
-        }
-        assertTrue(labels.containsAll(Arrays.asList(lang.split(""))) && labels.size() == 3);
+        assertEquals(lang.equals("dom") ? "[d, m, o]" : "[k, o, t]", enabledLabels(writing));
 
         tap(writing, lang.split(""));
         assertEquals(GREEN, edit(writing).getCurrentTextColor());
