@@ -48,7 +48,7 @@ public class AboutTest {
     @Before
     public void startServer() throws Exception {
         if (data == null) {
-            data = Files.createTempDirectory("vocab");
+            data = Files.createTempDirectory(Paths.get("target"), "vocab");
         }
         try (Stream<Path> files = Files.walk(STUB_DATA)) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -65,7 +65,8 @@ public class AboutTest {
         }
         int port = new URL(Fixtures.app().getString(R.string.api_address)).getPort();
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        server = new ProcessBuilder(java, "stubs/VocabServer.java", String.valueOf(port), data.toString()).inheritIO().start();
+        server = new ProcessBuilder(java, "stubs/VocabServer.java", String.valueOf(port), data.toString())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/vocab-server.log"))).start();
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
