@@ -94,16 +94,10 @@ public class LearningActivity extends AppCompatActivity {
         {
             // Ids missed in the previous quiz come first, so they are shown again this round. A
             // zero entry counts as an empty slot, and the array must hold at least four entries.
-            // A missed word that was already learned may be missing from map, so it is put back.
             if(mistakes!=null) {
                 for (int i = 0; i < 4; i++) {
                     if (mistakes[i] != 0) {
                         randomList.add(mistakes[i]);
-                        for (Word word : addToFour) {
-                            if (word.id == mistakes[i]) {
-                                map.put(word.id, word);
-                            }
-                        }
                     }
                 }
             }
@@ -226,6 +220,15 @@ public class LearningActivity extends AppCompatActivity {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A word missed in the previous quiz joins the candidates even when it was already
+        // learned, since onCreate shows it first.
+        for (int i = 0; mistakes != null && i < 4; i++) {
+            for (Word word : addToFour) {
+                if (word.id == mistakes[i]) {
+                    map.put(word.id, word);
+                }
+            }
         }
         // Fall back to already-learned words so that at least four are available
         if(map.size()==0)
