@@ -221,6 +221,15 @@ public class LearningActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A word missed in the previous quiz joins the candidates even when it was already
+        // learned, since onCreate shows it first.
+        for (int i = 0; mistakes != null && i < 4; i++) {
+            for (Word word : addToFour) {
+                if (word.id == mistakes[i]) {
+                    map.put(word.id, word);
+                }
+            }
+        }
         // Fall back to already-learned words so that at least four are available
         if(map.size()==0)
         {
