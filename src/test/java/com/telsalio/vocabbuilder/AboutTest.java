@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -63,19 +61,7 @@ public class AboutTest {
         if (server != null && server.isAlive()) {
             return;
         }
-        int port = new URL(Fixtures.app().getString(R.string.api_address)).getPort();
-        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        server = new ProcessBuilder(java, "stubs/VocabServer.java", String.valueOf(port), data.toString())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/vocab-server.log"))).start();
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (IOException e) {
-                assertTrue("the stand-in did not start", server.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
-        }
+        server = Fixtures.startServer(data);
     }
 
     @AfterClass

@@ -8,8 +8,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,6 +84,25 @@ final class Fixtures {
             }
         }
         throw new AssertionError("no word " + id + " in " + categoryName);
+    }
+
+    /** Starts stubs/VocabServer.java on dataDir at api_address's port and waits until it listens. */
+    static Process startServer(Path dataDir) throws Exception {
+        int port = new URL(app().getString(R.string.api_address)).getPort();
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process server = new ProcessBuilder(java, "stubs/VocabServer.java", String.valueOf(port), dataDir.toString())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/vocab-server.log"))).start();
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return server;
+            } catch (IOException e) {
+                if (!server.isAlive() || System.currentTimeMillis() > end) {
+                    throw new AssertionError("the stand-in did not start");
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     /** Lets MediaPlayer.create(context, R.raw.error) return a player under Robolectric. */
