@@ -96,11 +96,11 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         map = new ArrayMap<>();
         fourIndexesToShow = new ArrayList<>();
 
-        loadCategories();
-        loadCorrectWords();
         // Both extras arrive as strings. Integer.valueOf throws NumberFormatException if an extra
         // is missing or not numeric.
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
+        loadCategories();
+        loadCorrectWords();
         //defines how many words will be practiced
         number = Integer.valueOf(getIntent().getStringExtra("number"));
 

@@ -79,7 +79,7 @@ public class LangToEnglishWordType extends AppCompatActivity {
     // Map of Word objects
     private Map<Integer, Word> map; // key = Word.getId() value = Word
     /**
-     * Every word read from the file except those whose time is 0; it supplies the wrong choices
+     * Every word read from the file; it supplies the wrong choices
      * and is the only source updateDatabase writes back. map holds the same Word objects, so a
      * change to learningMistakes made through either map is seen in both.
      */
@@ -840,13 +840,7 @@ public class LangToEnglishWordType extends AppCompatActivity {
                 word.time = Long.valueOf(row[18]);
                 word.created = Long.valueOf(row[19]);
 
-                // Words whose time is 0 are left out of both maps, so they are neither asked nor
-                // offered as wrong choices.
-                if (word.time == 0){
-                    continue;
-                }
-
-                // Every kept word enters mapWithAllWords; only the set placed in map varies with
+                // Every word enters mapWithAllWords; only the set placed in map varies with
                 // wordType.
                 switch (wordType){
                     case 0:

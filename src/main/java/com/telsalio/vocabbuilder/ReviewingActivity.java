@@ -315,10 +315,9 @@ public class ReviewingActivity extends AppCompatActivity {
                                 list.add(word);
                                 break;
                             case 1:
-                                // On this path a word counts as mistake-prone if any one of the
-                                // four modes has more than two mistakes, whatever training mode is
-                                // chosen.
-                                if ((word.learningMistakes > 2 || word.practisingMistakes > 2 || word.listeningMistakes > 2 || word.spellingMistakes > 2))
+                                // Only the mistakes of the selected training mode count, as in
+                                // loadCertainWordsAndRun.
+                                if ((trainingType1 == 0 ? word.learningMistakes : trainingType1 == 1 ? word.practisingMistakes : trainingType1 == 2 ? word.listeningMistakes : word.spellingMistakes) > 2)
                                     list.add(word);
                                 break;
                             case 2:
