@@ -2,6 +2,7 @@ package com.telsalio.vocabbuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,7 @@ public class ReviewingTest {
     }
 
     private static String dialogMessage() {
+        assertNotNull("no dialog", ShadowAlertDialog.getLatestAlertDialog());
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
