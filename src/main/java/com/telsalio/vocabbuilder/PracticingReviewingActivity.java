@@ -33,14 +33,15 @@ import java.util.TreeMap;
  * Four-choice review of all unlocked free categories, after LangToEnglishReviewing: it shows a
  * word's English text and asks for its lang text. The choices come from mapWithAllWords, and the
  * words asked from map. Each answer resets or raises the word's practisingMistakes and is written
- * back to the category files at once.
+ * back to the category files at once. ListeningReviewingActivity is the same review in Listening
+ * mode: the word's sound is played instead of showing its text, and listeningMistakes counts.
  */
 public class PracticingReviewingActivity extends AppCompatActivity {
-    private List<Category> categories;
-    private Map<Integer, Word> mapWithAllWords;
+    protected List<Category> categories;
+    protected Map<Integer, Word> mapWithAllWords;
     private Map<Integer, Word> map;
     private List<Integer> mapIndexes;
-    private TextView englishTextView;
+    private TextView promptTextView;
     private Button[] answerButtons;
     private Button nextButton;
     private int currentIndex = 0;
@@ -72,8 +73,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
             answerButton.setOnClickListener(answerListener);
         }
         nextButton = findViewById(R.id.button11);
-        englishTextView = findViewById(R.id.textView5);
-        englishTextView.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
+        promptTextView = findViewById(R.id.textView5);
+        promptTextView.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
+        if (listening()) {
+            // The prompt shows no text of the word; tapping it plays the word again.
+            promptTextView.setText(getString(R.string.sound));
+            promptTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    play();
+                }
+            });
+        }
         findViewById(R.id.textView16).setVisibility(View.GONE);
 
         categories = new ArrayList<>();
@@ -83,7 +94,6 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         // by it; number is how many words are asked.
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
-        loadCategories();
         loadCorrectWords();
         // The words are asked in a random order, whatever filter filled map.
         mapIndexes = new ArrayList<>(map.keySet());
@@ -95,9 +105,36 @@ public class PracticingReviewingActivity extends AppCompatActivity {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
+                // Listening plays the current word as soon as its sample has loaded.
+                if (listening() && status == 0 && sampleId == soundPoolMap.get(currentWord().id)) {
+                    play();
+                }
             }
         });
         showWord();
+    }
+
+    /** False here; the Listening reviews answer true. */
+    protected boolean listening() {
+        return false;
+    }
+
+    /** The mistakes of this review's mode: listeningMistakes when listening, else practisingMistakes. */
+    private int mistakes(Word word) {
+        return listening() ? word.listeningMistakes : word.practisingMistakes;
+    }
+
+    private void setMistakes(Word word, int mistakes) {
+        if (listening()) {
+            word.listeningMistakes = mistakes;
+        } else {
+            word.practisingMistakes = mistakes;
+        }
+    }
+
+    /** Plays the current word's sample; one not yet loaded, or missing, plays nothing. */
+    private void play() {
+        mSoundPool.play(soundPoolMap.get(currentWord().id), 1, 1, 1, 0, 1f);
     }
 
     private Word currentWord() {
@@ -119,7 +156,9 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         choices.subList(3, choices.size()).clear();
         choices.add(word.id);
         Collections.shuffle(choices);
-        englishTextView.setText(word.english);
+        if (!listening()) {
+            promptTextView.setText(word.english);
+        }
         for (int i = 0; i < 4; i++) {
             answerButtons[i].setTag(choices.get(i));
             answerButtons[i].setText(mapWithAllWords.get(choices.get(i)).lang);
@@ -131,18 +170,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * A right answer turns its button green, resets practisingMistakes and plays the word's
+     * A right answer turns its button green, resets the mode's mistakes and plays the word's
      * sound. A wrong one plays R.raw.error, turns its button red and the right one green, and adds
-     * one to practisingMistakes. Either way the files are rewritten and the buttons lock until
+     * one to the mode's mistakes. Either way the files are rewritten and the buttons lock until
      * goToNextWord.
      */
     private void answer(Button clicked) {
         Word word = currentWord();
         if (clicked.getTag().equals(word.id)) {
             clicked.setBackgroundResource(R.drawable.rounded_button_green);
-            word.practisingMistakes = 0;
+            setMistakes(word, 0);
             if (!word.soundAddress.equals("null") && loaded) {
-                mSoundPool.play(soundPoolMap.get(word.id), 1, 1, 1, 0, 1f);
+                play();
             }
         } else {
             try {
@@ -163,7 +202,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
                     answerButton.setBackgroundResource(R.drawable.rounded_button_green);
                 }
             }
-            word.practisingMistakes += 1;
+            setMistakes(word, mistakes(word) + 1);
         }
         updateDatabase();
         for (Button answerButton : answerButtons) {
@@ -192,7 +231,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
      * Keeps the categories of categoryDatabase.txt (13 fields a line) that are unlocked and have
      * paidVersion 0; only their words are read and rewritten.
      */
-    private void loadCategories() {
+    protected void loadCategories() {
         try {
             FileInputStream fIS = openFileInput("categoryDatabase.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(fIS));
@@ -215,11 +254,11 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
     /**
      * Reads the words file of each kept category (20 fields a line); a missing file only skips
-     * that category. Every word is a choice. A word whose time is 0 was never learned and is not
-     * asked; of the others, filter 0 asks all, 1 those with more than two practising mistakes, and
+     * that category. Every word is a choice. Of the words that asked lets through, filter 0 asks all, 1 those with more than two mistakes of the mode, and
      * 2 and 3 those with a time, one word per time.
      */
     private void loadCorrectWords() {
+        loadCategories();
         Map<Long, Word> wordsByTime = new TreeMap<>();
         for (Category category : categories) {
             try {
@@ -250,12 +289,12 @@ public class PracticingReviewingActivity extends AppCompatActivity {
                     word.time = Long.valueOf(strarr[18]);
                     word.created = Long.valueOf(strarr[19]);
                     mapWithAllWords.put(word.id, word);
-                    if (word.time == 0) {
+                    if (!asked(word)) {
                         continue;
                     }
-                    if (wordType == 0 || (wordType == 1 && word.practisingMistakes > 2)) {
+                    if (wordType == 0 || (wordType == 1 && mistakes(word) > 2)) {
                         map.put(word.id, word);
-                    } else if (wordType == 2 || wordType == 3) {
+                    } else if ((wordType == 2 || wordType == 3) && word.time != 0) {
                         wordsByTime.put(word.time, word);
                     }
                 }
@@ -270,11 +309,16 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         }
     }
 
+    /** A word whose time is 0 was never learned and is not asked here. */
+    protected boolean asked(Word word) {
+        return word.time != 0;
+    }
+
     /**
      * Rewrites each kept category's file with the loaded words whose categoryId is that
      * category's id, one Word.toString() line each.
      */
-    private void updateDatabase() {
+    protected void updateDatabase() {
         try {
             for (Category category : categories) {
                 FileOutputStream fileOutputStream = openFileOutput(category.name + "WordsDatabase.txt", MODE_PRIVATE);

@@ -1,248 +1,36 @@
 package com.telsalio.vocabbuilder;
 
-import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.media.AudioManager;
-import android.media.MediaPlayer;
-import android.media.SoundPool;
-import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Four-choice review of the one category named by the "index" extra, after LangToEnglishWordType:
- * it shows a word's English text and asks for its lang text. The choices come from mapWithAllWords,
- * and the words asked from map. Each answer resets or raises the word's practisingMistakes and is
- * written back to the category's file at once.
+ * PracticingReviewingActivity's review on that category's words file alone. Every word of the
+ * file is a choice; filter 0 asks all of them, 1 those with more than two mistakes of the mode, and
+ * 2 and 3 those with a time other than 0, one word per time. ListeningWordTypeActivity is the same
+ * review in Listening mode.
  */
-public class PracticingWordTypesActivity extends AppCompatActivity {
-    private String categoryName;
-    private Map<Integer, Word> mapWithAllWords;
-    private Map<Integer, Word> map;
-    private List<Integer> mapIndexes;
-    private TextView englishTextView;
-    private Button[] answerButtons;
-    private Button nextButton;
-    private int currentIndex = 0;
-    private int wordType = 0;
-    private int number = 0;
-    private SoundPool mSoundPool;
-    private Map<Integer, Integer> soundPoolMap;
-    private boolean loaded = false;
+public class PracticingWordTypesActivity extends PracticingReviewingActivity {
 
+    /** The category's name is the prefix of its words file. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_learning_quiz);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        answerButtons = new Button[] {findViewById(R.id.button4), findViewById(R.id.button5), findViewById(R.id.button6), findViewById(R.id.button10)};
-        // One listener serves the four buttons; the clicked one is passed on.
-        View.OnClickListener answerListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                answer((Button) v);
-            }
-        };
-        for (Button answerButton : answerButtons) {
-            // A null transformation keeps the answers' own casing.
-            answerButton.setTransformationMethod(null);
-            answerButton.setTextColor(Color.parseColor("#ffffff"));
-            answerButton.setOnClickListener(answerListener);
-        }
-        nextButton = findViewById(R.id.button11);
-        englishTextView = findViewById(R.id.textView5);
-        englishTextView.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
-        findViewById(R.id.textView16).setVisibility(View.GONE);
-
-        // The category's name is the prefix of its words file.
-        categoryName = getIntent().getStringExtra("index");
-        mapWithAllWords = new ArrayMap<>();
-        map = new ArrayMap<>();
-        // Both extras arrive as strings. wordType is read first, because loadCorrectWords filters
-        // by it; number is how many words are asked.
-        wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
-        number = Integer.valueOf(getIntent().getStringExtra("number"));
-        loadCorrectWords();
-        // The words are asked in a random order, whatever filter filled map.
-        mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
-
-        mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        soundPoolMap = new HashMap<>();
-        mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-            @Override
-            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                loaded = true;
-            }
-        });
-        showWord();
+    protected void loadCategories() {
+        Category category = new Category();
+        category.name = getIntent().getStringExtra("index");
+        categories.add(category);
     }
 
-    private Word currentWord() {
-        return map.get(mapIndexes.get(currentIndex));
-    }
-
-    /**
-     * Shows the current word and four choices: its own lang text and those of three other loaded
-     * words, in a random order. Each button's tag holds the id of the word it shows. The word's
-     * sound, <id> + R.string.mp3 in the files directory, starts loading.
-     */
-    private void showWord() {
-        Word word = currentWord();
-        soundPoolMap.put(word.id, mSoundPool.load(getFilesDir().getPath() + "/" + word.id + getString(R.string.mp3), 1));
-        List<Integer> choices = new ArrayList<>(mapWithAllWords.keySet());
-        Collections.shuffle(choices);
-        // remove(Object) drops the current id by value; three other ids stay as wrong choices.
-        choices.remove(mapIndexes.get(currentIndex));
-        choices.subList(3, choices.size()).clear();
-        choices.add(word.id);
-        Collections.shuffle(choices);
-        englishTextView.setText(word.english);
-        for (int i = 0; i < 4; i++) {
-            answerButtons[i].setTag(choices.get(i));
-            answerButtons[i].setText(mapWithAllWords.get(choices.get(i)).lang);
-            answerButtons[i].setBackgroundResource(R.drawable.rounded_button);
-            answerButtons[i].setEnabled(true);
-        }
-        nextButton.setVisibility(View.INVISIBLE);
-        nextButton.setEnabled(false);
-    }
-
-    /**
-     * A right answer turns its button green, resets practisingMistakes and plays the word's
-     * sound. A wrong one plays R.raw.error, turns its button red and the right one green, and adds
-     * one to practisingMistakes. Either way the file is rewritten and the buttons lock until
-     * goToNextWord.
-     */
-    private void answer(Button clicked) {
-        Word word = currentWord();
-        if (clicked.getTag().equals(word.id)) {
-            clicked.setBackgroundResource(R.drawable.rounded_button_green);
-            word.practisingMistakes = 0;
-            if (!word.soundAddress.equals("null") && loaded) {
-                mSoundPool.play(soundPoolMap.get(word.id), 1, 1, 1, 0, 1f);
-            }
-        } else {
-            try {
-                MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.error);
-                mediaPlayer.start();
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        mp.release();
-                    }
-                });
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            clicked.setBackgroundResource(R.drawable.rounded_button_red);
-            for (Button answerButton : answerButtons) {
-                if (answerButton.getTag().equals(word.id)) {
-                    answerButton.setBackgroundResource(R.drawable.rounded_button_green);
-                }
-            }
-            word.practisingMistakes += 1;
-        }
-        updateDatabase();
-        for (Button answerButton : answerButtons) {
-            answerButton.setEnabled(false);
-        }
-        nextButton.setEnabled(true);
-        nextButton.setVisibility(View.VISIBLE);
-    }
-
-    /**
-     * Shows the next word, or after "number" words shows reviewingFinished and returns to
-     * CategoriesActivity.
-     */
-    public void goToNextWord(View view) {
-        currentIndex++;
-        if (currentIndex == number) {
-            Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this, CategoriesActivity.class));
-            finish();
-        } else {
-            showWord();
-        }
-    }
-
-    /**
-     * Reads the category's words file (20 fields a line); a missing file leaves both maps empty.
-     * Every word is a choice. Filter 0 asks all of them, 1 those with more than two practising
-     * mistakes, and 2 and 3 those with a time other than 0, one word per time.
-     */
-    private void loadCorrectWords() {
-        Map<Long, Word> wordsByTime = new TreeMap<>();
-        try {
-            FileInputStream fis = openFileInput(categoryName + "WordsDatabase.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-            String str;
-            while ((str = reader.readLine()) != null) {
-                String strarr[] = str.split(";");
-                Word word = new Word();
-                word.id = Integer.valueOf(strarr[0]);
-                word.categoryId = Integer.valueOf(strarr[1]);
-                word.english = strarr[2];
-                word.lang = strarr[3];
-                word.imageAddress = strarr[4];
-                word.soundAddress = strarr[5];
-                word.learningMistakes = Integer.valueOf(strarr[6]);
-                word.practisingMistakes = Integer.valueOf(strarr[7]);
-                word.listeningMistakes = Integer.valueOf(strarr[8]);
-                word.spellingMistakes = Integer.valueOf(strarr[9]);
-                word.learningReUse = Boolean.valueOf(strarr[10]);
-                word.practisingReUse = Boolean.valueOf(strarr[11]);
-                word.listeningReUse = Boolean.valueOf(strarr[12]);
-                word.spellingReUse = Boolean.valueOf(strarr[13]);
-                word.learningCorrect = Boolean.valueOf(strarr[14]);
-                word.practisingCorrect = Boolean.valueOf(strarr[15]);
-                word.listeningCorrect = Boolean.valueOf(strarr[16]);
-                word.spellingCorrect = Boolean.valueOf(strarr[17]);
-                word.time = Long.valueOf(strarr[18]);
-                word.created = Long.valueOf(strarr[19]);
-                mapWithAllWords.put(word.id, word);
-                if (wordType == 0 || (wordType == 1 && word.practisingMistakes > 2)) {
-                    map.put(word.id, word);
-                } else if ((wordType == 2 || wordType == 3) && word.time != 0) {
-                    wordsByTime.put(word.time, word);
-                }
-            }
-            reader.close();
-            fis.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        for (Word word : wordsByTime.values()) {
-            map.put(word.id, word);
-        }
+    /** Words not yet learned are asked too. */
+    @Override
+    protected boolean asked(Word word) {
+        return true;
     }
 
     /** Rewrites the category's file with all of its loaded words, one Word.toString() line each. */
-    private void updateDatabase() {
+    @Override
+    protected void updateDatabase() {
         try {
-            FileOutputStream fileOutputStream = openFileOutput(categoryName + "WordsDatabase.txt", MODE_PRIVATE);
+            FileOutputStream fileOutputStream = openFileOutput(categories.get(0).name + "WordsDatabase.txt", MODE_PRIVATE);
             for (Word word : mapWithAllWords.values()) {
                 fileOutputStream.write(word.toString().getBytes());
                 fileOutputStream.write("\n".getBytes());
@@ -251,16 +39,5 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        // The up arrow returns to the category list; every answer is already saved.
-        if (item.getItemId() == android.R.id.home) {
-            startActivity(new Intent(this, CategoriesActivity.class));
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
