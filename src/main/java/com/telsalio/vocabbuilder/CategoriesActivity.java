@@ -29,11 +29,10 @@ import java.util.List;
 
 /**
  * The app's start: lists the categories of categoryDatabase.txt in file order and opens their
- * Learning, Writing and bonus song screens. With no categories stored, the About screen opens to
- * download them.
+ * Learning, Practising, Listening, Writing and bonus song screens, and reads them again each time
+ * it comes back to the front. With no categories stored, the About screen opens to download them.
  */
 public class CategoriesActivity extends AppCompatActivity {
-    private static final int ABOUT_REQUEST = 1;
     private static final int ABOUT_ITEM = 1;
     private List<Category> categories;
     private LinearLayout categoryList;
@@ -72,8 +71,15 @@ public class CategoriesActivity extends AppCompatActivity {
         showCategories();
         // First run: nothing has been downloaded yet.
         if (categories.isEmpty()) {
-            startActivityForResult(new Intent(this, AboutActivity.class), ABOUT_REQUEST);
+            startActivity(new Intent(this, AboutActivity.class));
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The screen left may have changed the stored percentages and locks.
+        showCategories();
     }
 
     /**
@@ -129,24 +135,10 @@ public class CategoriesActivity extends AppCompatActivity {
                     + getString(R.string.title_activity_writing) + " " + category.percentageFour + " %");
             categoryList.addView(percentages);
             LinearLayout buttons = new LinearLayout(this);
-            Button learning = new Button(this);
-            learning.setText(R.string.title_activity_learning);
-            learning.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    open(category, new Intent(CategoriesActivity.this, LearningActivity.class).putExtra("index", category.name));
-                }
-            });
-            buttons.addView(learning);
-            Button writing = new Button(this);
-            writing.setText(R.string.title_activity_writing);
-            writing.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    open(category, new Intent(CategoriesActivity.this, WritingActivity.class).putExtra("index", category.name));
-                }
-            });
-            buttons.addView(writing);
+            addButton(buttons, R.string.title_activity_learning, category, LearningActivity.class);
+            addButton(buttons, R.string.title_activity_practicing, category, PracticingWordTypesActivity.class);
+            addButton(buttons, R.string.listening, category, ListeningWordTypeActivity.class);
+            addButton(buttons, R.string.title_activity_writing, category, WritingActivity.class);
             if (!category.lasong.equals("null")) {
                 Button song = new Button(this);
                 song.setText(R.string.song);
@@ -161,6 +153,42 @@ public class CategoriesActivity extends AppCompatActivity {
             }
             categoryList.addView(buttons);
         }
+    }
+
+    /**
+     * Adds a button that opens screen on the category, named by "index". The Practising and
+     * Listening reviews get filter "0" and the category's word count as "number", so they ask
+     * every word once.
+     */
+    private void addButton(LinearLayout buttons, int label, final Category category, final Class<?> screen) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(CategoriesActivity.this, screen).putExtra("index", category.name);
+                if (PracticingReviewingActivity.class.isAssignableFrom(screen)) {
+                    intent.putExtra("wordType", "0").putExtra("number", wordCount(category));
+                }
+                open(category, intent);
+            }
+        });
+        buttons.addView(button);
+    }
+
+    /** The number of lines, one a word, in the category's words file. */
+    private String wordCount(Category category) {
+        int count = 0;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput(category.name + "WordsDatabase.txt")));
+            while (reader.readLine() != null) {
+                count++;
+            }
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return String.valueOf(count);
     }
 
     private void open(Category category, Intent intent) {
@@ -180,18 +208,9 @@ public class CategoriesActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ABOUT_ITEM) {
-            startActivityForResult(new Intent(this, AboutActivity.class), ABOUT_REQUEST);
+            startActivity(new Intent(this, AboutActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // AboutActivity answers 4 when new content arrived.
-        if (requestCode == ABOUT_REQUEST && resultCode == 4) {
-            showCategories();
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -146,13 +145,15 @@ public class LearningQuizActivity extends AppCompatActivity {
             showWord();
             return;
         }
+        // Each word learned gets a time of its own, the round's time plus its place in the round,
+        // because the reviews' time filters keep one word per time.
         long now = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
             if (mistakes[i] == 0) {
                 Word word = map.get(index[i]);
                 word.learningReUse = true;
                 word.learningCorrect = true;
-                word.time = now;
+                word.time = now + i;
             }
         }
         int count = 0;
@@ -167,7 +168,7 @@ public class LearningQuizActivity extends AppCompatActivity {
             }
             fos.close();
             // Same share as LearningActivity's progress line.
-            updateCategory(Math.round(((float) count / (float) words.size()) * 100));
+            Category.storePercentage(this, categoryName, 2, Math.round(((float) count / (float) words.size()) * 100));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -176,32 +177,6 @@ public class LearningQuizActivity extends AppCompatActivity {
         intent.putExtra("mistakes", mistakes);
         startActivity(intent);
         finish();
-    }
-
-    /**
-     * Rewrites categoryDatabase.txt (13 fields a line) with this category's percentageOne set.
-     */
-    private void updateCategory(int percentageOne) throws IOException {
-        List<String> lines = new ArrayList<>();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput("categoryDatabase.txt")));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] split = line.split(";", -1);
-                if (split[1].equals(categoryName)) {
-                    split[2] = String.valueOf(percentageOne);
-                }
-                lines.add(TextUtils.join(";", split));
-            }
-            reader.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
-        FileOutputStream fos = openFileOutput("categoryDatabase.txt", MODE_PRIVATE);
-        for (String line : lines) {
-            fos.write((line + "\n").getBytes());
-        }
-        fos.close();
     }
 
     /**

@@ -33,12 +33,13 @@ import java.util.TreeMap;
  * Four-choice review of all unlocked free categories, after LangToEnglishReviewing: it shows a
  * word's English text and asks for its lang text. The choices come from mapWithAllWords, and the
  * words asked from map. Each answer resets or raises the word's practisingMistakes and is written
- * back to the category files at once. ListeningReviewingActivity is the same review in Listening
- * mode: the word's sound is played instead of showing its text, and listeningMistakes counts.
+ * back to the category files at once, with each category's share of practisingCorrect words as its
+ * percentageTwo. ListeningReviewingActivity is the same review in Listening mode: the word's sound
+ * is played instead of showing its text, and the listening fields and percentageThree count.
  */
 public class PracticingReviewingActivity extends AppCompatActivity {
-    protected List<Category> categories;
-    protected Map<Integer, Word> mapWithAllWords;
+    private List<Category> categories;
+    private Map<Integer, Word> mapWithAllWords;
     private Map<Integer, Word> map;
     private List<Integer> mapIndexes;
     private TextView promptTextView;
@@ -124,6 +125,16 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         return listening() ? word.listeningMistakes : word.practisingMistakes;
     }
 
+    /** A right answer sets the mode's Correct and ReUse flags, as WritingActivity does for spelling. */
+    private void setRight(Word word) {
+        setMistakes(word, 0);
+        if (listening()) {
+            word.listeningCorrect = word.listeningReUse = true;
+        } else {
+            word.practisingCorrect = word.practisingReUse = true;
+        }
+    }
+
     private void setMistakes(Word word, int mistakes) {
         if (listening()) {
             word.listeningMistakes = mistakes;
@@ -170,8 +181,8 @@ public class PracticingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * A right answer turns its button green, resets the mode's mistakes and plays the word's
-     * sound. A wrong one plays R.raw.error, turns its button red and the right one green, and adds
+     * A right answer turns its button green, resets the mode's mistakes, sets its flags and plays
+     * the word's sound. A wrong one plays R.raw.error, turns its button red and the right one green, and adds
      * one to the mode's mistakes. Either way the files are rewritten and the buttons lock until
      * goToNextWord.
      */
@@ -179,7 +190,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         Word word = currentWord();
         if (clicked.getTag().equals(word.id)) {
             clicked.setBackgroundResource(R.drawable.rounded_button_green);
-            setMistakes(word, 0);
+            setRight(word);
             if (!word.soundAddress.equals("null") && loaded) {
                 play();
             }
@@ -228,17 +239,17 @@ public class PracticingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the categories of categoryDatabase.txt (13 fields a line) that are unlocked and have
-     * paidVersion 0; only their words are read and rewritten.
+     * Keeps the categories of categoryDatabase.txt (13 fields a line) that kept lets through; only
+     * their words are read and rewritten.
      */
-    protected void loadCategories() {
+    private void loadCategories() {
         try {
             FileInputStream fIS = openFileInput("categoryDatabase.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(fIS));
             String str;
             while ((str = reader.readLine()) != null) {
                 String strarr[] = str.split(";");
-                if (Boolean.valueOf(strarr[6]) && Integer.valueOf(strarr[7]) == 0) {
+                if (kept(strarr)) {
                     Category category = new Category();
                     category.id = Integer.valueOf(strarr[0]);
                     category.name = strarr[1];
@@ -250,6 +261,11 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The categories that are unlocked and have paidVersion 0. */
+    protected boolean kept(String[] category) {
+        return Boolean.valueOf(category[6]) && Integer.valueOf(category[7]) == 0;
     }
 
     /**
@@ -316,19 +332,28 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
     /**
      * Rewrites each kept category's file with the loaded words whose categoryId is that
-     * category's id, one Word.toString() line each.
+     * category's id, one Word.toString() line each, and stores in categoryDatabase.txt the share
+     * of those words that have the mode's Correct flag, rounded as WritingActivity's
+     * percentageFour: percentageThree when listening, else percentageTwo.
      */
-    protected void updateDatabase() {
+    private void updateDatabase() {
         try {
             for (Category category : categories) {
                 FileOutputStream fileOutputStream = openFileOutput(category.name + "WordsDatabase.txt", MODE_PRIVATE);
+                int count = 0;
+                int correct = 0;
                 for (Word word : mapWithAllWords.values()) {
                     if (word.categoryId == category.id) {
                         fileOutputStream.write(word.toString().getBytes());
                         fileOutputStream.write("\n".getBytes());
+                        count++;
+                        if (listening() ? word.listeningCorrect : word.practisingCorrect) {
+                            correct++;
+                        }
                     }
                 }
                 fileOutputStream.close();
+                Category.storePercentage(this, category.name, listening() ? 4 : 3, Math.round(((float) correct / (float) count) * 100f));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,8 +1,5 @@
 package com.telsalio.vocabbuilder;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
  * Four-choice review of the one category named by the "index" extra, after LangToEnglishWordType:
  * PracticingReviewingActivity's review on that category's words file alone. Every word of the
@@ -12,32 +9,15 @@ import java.io.IOException;
  */
 public class PracticingWordTypesActivity extends PracticingReviewingActivity {
 
-    /** The category's name is the prefix of its words file. */
+    /** The one category kept is the one named by "index". */
     @Override
-    protected void loadCategories() {
-        Category category = new Category();
-        category.name = getIntent().getStringExtra("index");
-        categories.add(category);
+    protected boolean kept(String[] category) {
+        return category[1].equals(getIntent().getStringExtra("index"));
     }
 
     /** Words not yet learned are asked too. */
     @Override
     protected boolean asked(Word word) {
         return true;
-    }
-
-    /** Rewrites the category's file with all of its loaded words, one Word.toString() line each. */
-    @Override
-    protected void updateDatabase() {
-        try {
-            FileOutputStream fileOutputStream = openFileOutput(categories.get(0).name + "WordsDatabase.txt", MODE_PRIVATE);
-            for (Word word : mapWithAllWords.values()) {
-                fileOutputStream.write(word.toString().getBytes());
-                fileOutputStream.write("\n".getBytes());
-            }
-            fileOutputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

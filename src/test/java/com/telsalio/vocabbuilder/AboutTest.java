@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,8 +99,8 @@ public class AboutTest {
 
     @Test
     public void firstRunDownloadsCategoriesWordsAndMedia() throws Exception {
-        CategoriesActivity start = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        ActivityController<CategoriesActivity> start = Robolectric.buildActivity(CategoriesActivity.class).setup();
+        Intent intent = shadowOf(start.get()).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         download(about);
 
@@ -128,8 +129,8 @@ public class AboutTest {
         assertFalse(new File(Fixtures.app().getFilesDir(), "104.mp3").exists());
         assertFalse(new File(Fixtures.app().getFilesDir(), "1c.mp3").exists());
 
-        shadowOf(start).receiveResult(intent, 4, null);
-        TextView first = (TextView) ((LinearLayout) start.findViewById(R.id.categoryList)).getChildAt(0);
+        start.pause().stop().restart().resume();
+        TextView first = (TextView) ((LinearLayout) start.get().findViewById(R.id.categoryList)).getChildAt(0);
         assertEquals("Animals", first.getText().toString());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,9 +75,9 @@ public class CategoriesTest {
     public void listsStoredCategoriesAndOpensTheirScreens() {
         storeThree();
         CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        assertEquals("Animals|Learning 50 %, Practising 0 %, Listening 0 %, Writing 25 %|Learning|Writing|Bonus song|"
-                + "Food|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Writing|"
-                + "Colours (This category is locked)|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Writing|Bonus song|",
+        assertEquals("Animals|Learning 50 %, Practising 0 %, Listening 0 %, Writing 25 %|Learning|Practising|Listening|Writing|Bonus song|"
+                + "Food|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Practising|Listening|Writing|"
+                + "Colours (This category is locked)|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Practising|Listening|Writing|Bonus song|",
                 text(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -114,19 +116,25 @@ public class CategoriesTest {
         assertEquals("empty", shadowOf(activity).getNextStartedActivity().getStringExtra("category_name"));
     }
 
+    /** After a reset and About's up arrow, the list shows the stored percentages and locks. */
     @Test
-    public void firstRunOpensAboutAndReloadsAfterADownload() {
+    public void listShowsTheResetWhenBackInFront() {
+        storeThree();
         ActivityController<CategoriesActivity> controller = Robolectric.buildActivity(CategoriesActivity.class).setup();
-        CategoriesActivity activity = controller.get();
-        Intent about = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        assertEquals("", text(activity));
+        shadowOf(controller.get()).clickMenuItem(1);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        about.findViewById(R.id.buttonResetStatistics).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(about).clickMenuItem(android.R.id.home);
+        assertTrue(about.isFinishing());
 
-        Fixtures.write("categoryDatabase.txt", Fixtures.category(5, "Food", true, 0, "null"));
-        shadowOf(activity).receiveResult(about, 0, null);
-        assertEquals("", text(activity));
-        shadowOf(activity).receiveResult(about, 4, null);
-        assertTrue(text(activity).startsWith("Food|"));
+        controller.pause().stop().restart().resume();
+        assertEquals("Animals|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Practising|Listening|Writing|Bonus song|"
+                + "Food (This category is locked)|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Practising|Listening|Writing|"
+                + "Colours (This category is locked)|Learning 0 %, Practising 0 %, Listening 0 %, Writing 0 %|Learning|Practising|Listening|Writing|Bonus song|",
+                text(controller.get()));
     }
 
     @Test
@@ -134,7 +142,7 @@ public class CategoriesTest {
         storeThree();
         CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(1);
-        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         Spinner spinner = (Spinner) activity.getSupportActionBar().getCustomView().findViewById(R.id.viewSpinner);
         assertEquals("Learning", spinner.getSelectedItem());

@@ -1,6 +1,12 @@
 package com.telsalio.vocabbuilder;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -14,10 +20,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Stored files of the app for tests: categoryDatabase.txt, the words files and the error sound. */
+/** Stored files of the app for tests (categoryDatabase.txt, the words files, the error sound) and the spelling tiles. */
 final class Fixtures {
     private Fixtures() {
     }
@@ -109,5 +116,35 @@ final class Fixtures {
     static void registerErrorSound() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.error),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** WritingActivity's letter tiles, row by row. */
+    static List<Button> tiles(Activity activity) {
+        List<Button> tiles = new ArrayList<>();
+        ViewGroup rows = activity.findViewById(R.id.linearLayout7);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                tiles.add((Button) row.getChildAt(j));
+            }
+        }
+        return tiles;
+    }
+
+    /** Taps, for each label, the first enabled tile that shows it. */
+    static void tap(Activity activity, String... labels) {
+        for (String label : labels) {
+            Button found = null;
+            for (Button tile : tiles(activity)) {
+                if (found == null && tile.isEnabled() && tile.getText().toString().equals(label)) {
+                    found = tile;
+                }
+            }
+            if (found == null) {
+                throw new AssertionError("no enabled tile " + label);
+            }
+            found.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

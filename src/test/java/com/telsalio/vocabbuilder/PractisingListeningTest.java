@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -60,14 +62,14 @@ public class PractisingListeningTest {
         // 6 learned words where 10 were asked for: the "there is only 6" dialog starts 6 rounds.
         Map<Integer, Boolean> asked = review(1, 0, 0, 1, PracticingReviewingActivity.class);
         assertEquals(new TreeSet<>(Arrays.asList(1, 2, 4, 5, 7, 8)), asked.keySet());
-        assertStored(1, asked);
+        assertStored(1, asked, 2);
     }
 
     @Test
     public void listeningAllCategoriesByTimeAsksTheLearnedWordsOfUnlockedCategories() {
         Map<Integer, Boolean> asked = review(2, 2, 0, 1, ListeningReviewingActivity.class);
         assertEquals(new TreeSet<>(Arrays.asList(1, 2, 4, 5, 7, 8)), asked.keySet());
-        assertStored(2, asked);
+        assertStored(2, asked, 2);
     }
 
     @Test
@@ -75,14 +77,57 @@ public class PractisingListeningTest {
         // Unlearned words 3 and 9 are asked too, and word 8 (listening mistakes only) is not.
         Map<Integer, Boolean> asked = review(1, 1, 1, 0, PracticingWordTypesActivity.class);
         assertEquals(new TreeSet<>(Arrays.asList(1, 2, 3, 7, 9)), asked.keySet());
-        assertStored(1, asked);
+        assertStored(1, asked, 1);
     }
 
     @Test
     public void listeningOneCategoryAsksItsWordsWithMoreThanTwoListeningMistakes() {
         Map<Integer, Boolean> asked = review(2, 1, 1, 0, ListeningWordTypeActivity.class);
         assertEquals(new TreeSet<>(Arrays.asList(1, 3, 8, 9)), asked.keySet());
-        assertStored(2, asked);
+        assertStored(2, asked, 1);
+    }
+
+    /**
+     * Practising and Listening from the category list ask each word of Animals once and store its
+     * percentages; with Learning at 100 too, a right spelling unlocks Colors, which the list opens
+     * when it is back in front.
+     */
+    @Test
+    public void practisingAndListeningFromTheListLetASpellingUnlockTheNextCategory() {
+        Fixtures.write("categoryDatabase.txt", "1;Animals;100;0;0;0;true;0;null;null;null;null;null",
+                Fixtures.category(2, NAMES[1], false, 0, "null"), Fixtures.category(3, NAMES[2], false, 0, "null"));
+        ActivityController<CategoriesActivity> list = Robolectric.buildActivity(CategoriesActivity.class).setup();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.categoryList)).getChildAt(2);
+        buttons.getChildAt(1).performClick();
+        Intent practising = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(Arrays.asList("Animals", "0", "6"), Arrays.asList(practising.getStringExtra("index"),
+                practising.getStringExtra("wordType"), practising.getStringExtra("number")));
+        assertEquals(6, answerAll(practising, PracticingWordTypesActivity.class, 1, true).size());
+        buttons.getChildAt(2).performClick();
+        assertEquals(6, answerAll(shadowOf(list.get()).getNextStartedActivity(), ListeningWordTypeActivity.class, 2, true).size());
+        for (Word word : stored.get(0)) {
+            String[] fields = Fixtures.storedWord(NAMES[0], word.id);
+            assertEquals(Arrays.asList("0", "0", "true", "true", "true", "true"),
+                    Arrays.asList(fields[7], fields[8], fields[11], fields[12], fields[15], fields[16]));
+        }
+        assertEquals("1;Animals;100;100;100;0;true", Fixtures.read("categoryDatabase.txt").get(0).substring(0, 28));
+
+        buttons.getChildAt(3).performClick();
+        Activity writing = Robolectric.buildActivity(WritingActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        Fixtures.tap(writing, byEnglish(((TextView) writing.findViewById(R.id.textView12)).getText()).lang.split(""));
+        AlertDialog unlocked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(writing.getString(R.string.unlocked), shadowOf(unlocked).getMessage().toString());
+        unlocked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        writing.finish();
+
+        list.pause().stop().restart().resume();
+        ViewGroup categoryList = list.get().findViewById(R.id.categoryList);
+        assertEquals(NAMES[1], ((TextView) categoryList.getChildAt(3)).getText().toString());
+        assertEquals("Learning 100 %, Practising 100 %, Listening 100 %, Writing 17 %", ((TextView) categoryList.getChildAt(1)).getText().toString());
+        ((ViewGroup) categoryList.getChildAt(5)).getChildAt(0).performClick();
+        Intent learning = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());
+        assertEquals(NAMES[1], learning.getStringExtra("index"));
     }
 
     private static Word word(int id, int categoryId, long time, int practisingMistakes, int listeningMistakes) {
@@ -102,7 +147,6 @@ public class PractisingListeningTest {
     /**
      * Sets ReviewingActivity's spinners, starts the review (after OK on "there is only N" where it
      * shows) and answers every round from its prompt: wrong in even rounds, right in odd ones.
-     * Returns the ids asked, each with whether it was answered wrong, and checks the end.
      */
     private Map<Integer, Boolean> review(int mode, int filter, int category, int count, Class<? extends Activity> expected) {
         ReviewingActivity start = Robolectric.buildActivity(ReviewingActivity.class).setup().get();
@@ -118,7 +162,14 @@ public class PractisingListeningTest {
             thereIsOnly.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
-        Intent intent = shadowOf(start).getNextStartedActivity();
+        return answerAll(shadowOf(start).getNextStartedActivity(), expected, mode, false);
+    }
+
+    /**
+     * Opens the review of intent and answers every round: all right, or wrong in even rounds and
+     * right in odd ones. Returns the ids asked, each with whether it was answered wrong.
+     */
+    private Map<Integer, Boolean> answerAll(Intent intent, Class<? extends Activity> expected, int mode, boolean allRight) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
         TextView prompt = activity.findViewById(R.id.textView5);
@@ -137,7 +188,7 @@ public class PractisingListeningTest {
                     wrong = button;
                 }
             }
-            boolean answerWrong = round % 2 == 0;
+            boolean answerWrong = !allRight && round % 2 == 0;
             (answerWrong ? wrong : right).performClick();
             assertEquals(R.drawable.rounded_button_green, shadowOf(right.getBackground()).getCreatedFromResId());
             asked.put(word.id, answerWrong);
@@ -183,24 +234,34 @@ public class PractisingListeningTest {
     }
 
     /**
-     * Every stored file holds its words as before, save the asked words' mistake counter of the
-     * review's mode: 0 after a right answer, one more after a wrong one.
+     * Every stored file holds its words as before, save the asked words' fields of the review's
+     * mode: after a right answer the mistakes are 0 and the Correct and ReUse flags set, after a
+     * wrong one the mistakes are one more. Each of the first read categories stores its share of
+     * Correct words as the mode's percentage, the others keep 0.
      */
-    private void assertStored(int mode, Map<Integer, Boolean> asked) {
+    private void assertStored(int mode, Map<Integer, Boolean> asked, int read) {
         for (int i = 0; i < NAMES.length; i++) {
             List<String> expected = new ArrayList<>();
+            int correct = 0;
             for (Word word : stored.get(i)) {
                 if (asked.containsKey(word.id)) {
                     int counter = asked.get(word.id) ? (mode == 1 ? word.practisingMistakes : word.listeningMistakes) + 1 : 0;
                     if (mode == 1) {
                         word.practisingMistakes = counter;
+                        word.practisingCorrect = word.practisingReUse = !asked.get(word.id);
                     } else {
                         word.listeningMistakes = counter;
+                        word.listeningCorrect = word.listeningReUse = !asked.get(word.id);
                     }
+                }
+                if (mode == 1 ? word.practisingCorrect : word.listeningCorrect) {
+                    correct++;
                 }
                 expected.add(word.toString());
             }
             assertEquals(NAMES[i], expected, Fixtures.read(NAMES[i] + "WordsDatabase.txt"));
+            int percentage = i < read ? Math.round(100f * correct / stored.get(i).size()) : 0;
+            assertEquals(NAMES[i], String.valueOf(percentage), Fixtures.read("categoryDatabase.txt").get(i).split(";")[mode == 1 ? 3 : 4]);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J7 ReviewingActivity, J8 LangToEnglishReviewing and J12 LangToEnglishWordType. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,5 +221,36 @@ public class ReviewingTest {
         assertFinishedToCategories(quiz);
         assertEquals(5, Fixtures.read("AnimalsWordsDatabase.txt").size());
         assertEquals("1", Fixtures.storedWord("Animals", wrong)[6]);
+    }
+
+    /** One quiz round answered right gives four words times of their own, so "recently learned" counts and asks four. */
+    @Test
+    public void oneLearningRoundGivesTheTimeFilterFourWords() {
+        Fixtures.words("Animals", word(1, 1, 0, 0, 0), word(2, 1, 0, 0, 0), word(3, 1, 0, 0, 0), word(4, 1, 0, 0, 0), word(5, 1, 0, 0, 0));
+        Activity learning = Robolectric.buildActivity(LearningActivity.class,
+                new Intent(Fixtures.app(), LearningActivity.class).putExtra("index", "Animals")).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) learning.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 4; i++) {
+            root.getChildAt(root.getChildCount() - 1).performClick();
+        }
+        Intent quizIntent = shadowOf(learning).getNextStartedActivity();
+        LearningQuizActivity quiz = Robolectric.buildActivity(LearningQuizActivity.class, quizIntent).setup().get();
+        for (int id : quizIntent.getIntArrayExtra("index")) {
+            for (int button : new int[] {R.id.button4, R.id.button5, R.id.button6, R.id.button10}) {
+                if (((Button) quiz.findViewById(button)).getText().toString().equals("en" + id)) {
+                    quiz.findViewById(button).performClick();
+                }
+            }
+            quiz.findViewById(R.id.button11).performClick();
+        }
+
+        ReviewingActivity activity = startReview(0, 2, 0);
+        assertEquals("There is only 4 words with these attributes.", dialogMessage());
+        LangToEnglishReviewing review = Robolectric.buildActivity(LangToEnglishReviewing.class, pressOk(activity)).setup().get();
+        Set<Integer> asked = new HashSet<>();
+        for (int round = 0; round < 4; round++) {
+            asked.add(answer(review, true));
+        }
+        assertEquals(4, asked.size());
     }
 }

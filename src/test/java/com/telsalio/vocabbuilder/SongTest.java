@@ -47,7 +47,7 @@ public class SongTest {
         int seen = 0;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i) instanceof ViewGroup) {
-                Button button = (Button) ((ViewGroup) rows.getChildAt(i)).getChildAt(2);
+                Button button = (Button) ((ViewGroup) rows.getChildAt(i)).getChildAt(4);
                 assertEquals(list.getString(R.string.song), button.getText().toString());
                 if (seen++ == row) {
                     button.performClick();

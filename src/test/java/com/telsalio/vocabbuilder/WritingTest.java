@@ -39,13 +39,13 @@ public class WritingTest {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "Home", true, 0, "null"));
         Fixtures.words("Home", Fixtures.word(11, 1, "house", "dom"), Fixtures.word(12, 1, "cat", "kot"));
         CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.categoryList)).getChildAt(2)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.categoryList)).getChildAt(2)).getChildAt(3).performClick();
         idle();
         Activity writing = Robolectric.buildActivity(WritingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         String lang = text(writing, R.id.textView12).equals("house") ? "dom" : "kot";
         assertEquals(lang.equals("dom") ? "[d, m, o]" : "[k, o, t]", enabledLabels(writing));
 
-        tap(writing, lang.split(""));
+        Fixtures.tap(writing, lang.split(""));
         assertEquals(GREEN, edit(writing).getCurrentTextColor());
         assertEquals("true", Fixtures.storedWord("Home", lang.equals("dom") ? 11 : 12)[17]);
         assertEquals("50", Fixtures.read("categoryDatabase.txt").get(0).split(";")[5]);
@@ -58,13 +58,13 @@ public class WritingTest {
     @Test
     public void wrongAttemptTurnsRedAndEraseGivesTheHint() {
         Activity writing = writing("kot");
-        tap(writing, "t", "o", "k");
+        Fixtures.tap(writing, "t", "o", "k");
         assertEquals(RED, edit(writing).getCurrentTextColor());
         assertEquals("1", Fixtures.storedWord("A", 1)[9]);
         click(writing, R.id.button16);
         assertEquals("k", edit(writing).getText().toString());
         assertEquals("[o, t]", enabledLabels(writing));
-        tap(writing, "t", "o");
+        Fixtures.tap(writing, "t", "o");
         click(writing, R.id.button16);
         assertEquals("ko", edit(writing).getText().toString());
         assertEquals("[t]", enabledLabels(writing));
@@ -75,7 +75,7 @@ public class WritingTest {
     @Test
     public void backspaceGivesTheTileBackAndCancelsTheAttempt() {
         Activity writing = writing("ka\u0301t");
-        tap(writing, "k", "a\u0301");
+        Fixtures.tap(writing, "k", "a\u0301");
         click(writing, R.id.button8);
         assertEquals("k", edit(writing).getText().toString());
         assertEquals("[a\u0301, t]", enabledLabels(writing));
@@ -83,9 +83,9 @@ public class WritingTest {
         assertEquals(writing.getString(R.string.click_all), edit(writing).getText().toString());
         assertEquals(3, enabledLabels(writing).split(",").length);
         assertEquals(View.GONE, writing.findViewById(R.id.button8).getVisibility());
-        tap(writing, "k", "t", "a\u0301");
+        Fixtures.tap(writing, "k", "t", "a\u0301");
         click(writing, R.id.button8);
-        tap(writing, "a\u0301");
+        Fixtures.tap(writing, "a\u0301");
         click(writing, R.id.button16);
         assertEquals("k", edit(writing).getText().toString());
     }
@@ -157,8 +157,8 @@ public class WritingTest {
             Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
             Fixtures.words("A", timed(Fixtures.word(1, 1, "dad", word), 100));
             Activity review = Robolectric.buildActivity(screen, reviewIntent(screen, "0", "1")).setup().get();
-            assertEquals(4, tiles(review).size());
-            tap(review, "b", "a\u0301", "b", "a\u0301");
+            assertEquals(4, Fixtures.tiles(review).size());
+            Fixtures.tap(review, "b", "a\u0301", "b", "a\u0301");
             assertEquals(GREEN, edit(review).getCurrentTextColor());
         }
     }
@@ -170,10 +170,10 @@ public class WritingTest {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
         Fixtures.words("A", timed(Fixtures.word(1, 1, "cat", "kot"), 100), timed(Fixtures.word(2, 1, "current", "tok"), 200));
         Activity review = Robolectric.buildActivity(WritingWordTypesActivity.class, reviewIntent(WritingWordTypesActivity.class, "0", "3")).setup().get();
-        tap(review, lang(review).split(""));
+        Fixtures.tap(review, lang(review).split(""));
         next(review);
         String[] letters = lang(review).split("");
-        tap(review, letters[0], letters[1]);
+        Fixtures.tap(review, letters[0], letters[1]);
         click(review, R.id.button8);
         assertEquals(letters[0], edit(review).getText().toString());
         assertTrue(enabledLabels(review).contains(letters[1]));
@@ -196,7 +196,7 @@ public class WritingTest {
         Fixtures.words("A", timed(Fixtures.word(1, 1, "cat", "kot"), 100), timed(Fixtures.word(2, 1, "house", "dom"), 200));
         Activity review = Robolectric.buildActivity(screen, reviewIntent(screen, "0", "2")).setup().get();
         for (int round = 0; round < 2; round++) {
-            tap(review, lang(review).split(""));
+            Fixtures.tap(review, lang(review).split(""));
             assertEquals(GREEN, edit(review).getCurrentTextColor());
             next(review);
         }
@@ -228,42 +228,13 @@ public class WritingTest {
 
     private static Activity spell(String lang, String... categories) {
         Activity writing = writing(lang, categories);
-        tap(writing, lang.split(""));
+        Fixtures.tap(writing, lang.split(""));
         return writing;
-    }
-
-    private static List<Button> tiles(Activity activity) {
-        List<Button> tiles = new ArrayList<>();
-        ViewGroup rows = activity.findViewById(R.id.linearLayout7);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++) {
-                tiles.add((Button) row.getChildAt(j));
-            }
-        }
-        return tiles;
-    }
-
-    /** Taps, for each label, the first enabled tile that shows it. */
-    private static void tap(Activity activity, String... labels) {
-        for (String label : labels) {
-            Button found = null;
-            for (Button tile : tiles(activity)) {
-                if (found == null && tile.isEnabled() && tile.getText().toString().equals(label)) {
-                    found = tile;
-                }
-            }
-            if (found == null) {
-                throw new AssertionError("no enabled tile " + label);
-            }
-            found.performClick();
-            idle();
-        }
     }
 
     private static String enabledLabels(Activity activity) {
         List<String> labels = new ArrayList<>();
-        for (Button tile : tiles(activity)) {
+        for (Button tile : Fixtures.tiles(activity)) {
             if (tile.isEnabled()) {
                 labels.add(tile.getText().toString());
             }
