@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -151,7 +152,10 @@ public class CategoriesActivity extends AppCompatActivity {
                 });
                 buttons.addView(song);
             }
-            categoryList.addView(buttons);
+            // The row keeps each button's natural width and scrolls sideways on a narrow screen.
+            HorizontalScrollView row = new HorizontalScrollView(this);
+            row.addView(buttons);
+            categoryList.addView(row);
         }
     }
 

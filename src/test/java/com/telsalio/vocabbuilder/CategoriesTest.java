@@ -81,6 +81,20 @@ public class CategoriesTest {
                 text(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // Laid out on the default screen, each button of Animals' row keeps its least width and
+        // lies on the screen or in a row that scrolls sideways to it.
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = Fixtures.buttons(activity, 0);
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View button = row.getChildAt(i);
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(button.getWidth() >= button.getMinimumWidth() && button.getWidth() > 0);
+            assertTrue(at[0] + button.getWidth() <= screen
+                    || ((View) row.getParent()).canScrollHorizontally(1) && button.getRight() <= row.getWidth());
+        }
+
         click(activity, "Learning", 1);
         Intent learning = shadowOf(activity).getNextStartedActivity();
         assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Stored files of the app for tests (categoryDatabase.txt, the words files, the error sound) and the spelling tiles. */
+/** Stored files of the app for tests (categoryDatabase.txt, the words files, the error sound), the list's buttons and the spelling tiles. */
 final class Fixtures {
     private Fixtures() {
     }
@@ -116,6 +116,12 @@ final class Fixtures {
     static void registerErrorSound() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.error),
                 new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** The buttons of the n-th category (0-based) on the category list, in their sideways-scrolling row. */
+    static ViewGroup buttons(Activity list, int n) {
+        ViewGroup rows = list.findViewById(R.id.categoryList);
+        return (ViewGroup) ((ViewGroup) rows.getChildAt(3 * n + 2)).getChildAt(0);
     }
 
     /** WritingActivity's letter tiles, row by row. */

@@ -50,8 +50,7 @@ public class LearningTest {
     /** Taps Learning on the category list and opens the screen it starts. */
     private static Activity learningFromList() {
         CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ViewGroup categoryList = list.findViewById(R.id.categoryList);
-        ((ViewGroup) categoryList.getChildAt(2)).getChildAt(0).performClick();
+        Fixtures.buttons(list, 0).getChildAt(0).performClick();
         return Robolectric.buildActivity(LearningActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 

@@ -97,7 +97,7 @@ public class PractisingListeningTest {
         Fixtures.write("categoryDatabase.txt", "1;Animals;100;0;0;0;true;0;null;null;null;null;null",
                 Fixtures.category(2, NAMES[1], false, 0, "null"), Fixtures.category(3, NAMES[2], false, 0, "null"));
         ActivityController<CategoriesActivity> list = Robolectric.buildActivity(CategoriesActivity.class).setup();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) list.get().findViewById(R.id.categoryList)).getChildAt(2);
+        ViewGroup buttons = Fixtures.buttons(list.get(), 0);
         buttons.getChildAt(1).performClick();
         Intent practising = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(Arrays.asList("Animals", "0", "6"), Arrays.asList(practising.getStringExtra("index"),
@@ -124,7 +124,7 @@ public class PractisingListeningTest {
         ViewGroup categoryList = list.get().findViewById(R.id.categoryList);
         assertEquals(NAMES[1], ((TextView) categoryList.getChildAt(3)).getText().toString());
         assertEquals("Learning 100 %, Practising 100 %, Listening 100 %, Writing 17 %", ((TextView) categoryList.getChildAt(1)).getText().toString());
-        ((ViewGroup) categoryList.getChildAt(5)).getChildAt(0).performClick();
+        Fixtures.buttons(list.get(), 1).getChildAt(0).performClick();
         Intent learning = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(LearningActivity.class.getName(), learning.getComponent().getClassName());
         assertEquals(NAMES[1], learning.getStringExtra("index"));

@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -43,15 +42,11 @@ public class SongTest {
         Fixtures.write("categoryDatabase.txt", "1;Animals" + song, "2;Food" + song);
         Fixtures.write("1c.jpg", "cover");
         CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ViewGroup rows = (ViewGroup) list.findViewById(R.id.categoryList);
-        int seen = 0;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof ViewGroup) {
-                Button button = (Button) ((ViewGroup) rows.getChildAt(i)).getChildAt(4);
-                assertEquals(list.getString(R.string.song), button.getText().toString());
-                if (seen++ == row) {
-                    button.performClick();
-                }
+        for (int i = 0; i < 2; i++) {
+            Button button = (Button) Fixtures.buttons(list, i).getChildAt(4);
+            assertEquals(list.getString(R.string.song), button.getText().toString());
+            if (i == row) {
+                button.performClick();
             }
         }
         Intent intent = shadowOf(list).getNextStartedActivity();

@@ -39,7 +39,7 @@ public class WritingTest {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "Home", true, 0, "null"));
         Fixtures.words("Home", Fixtures.word(11, 1, "house", "dom"), Fixtures.word(12, 1, "cat", "kot"));
         CategoriesActivity list = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ((ViewGroup) ((ViewGroup) list.findViewById(R.id.categoryList)).getChildAt(2)).getChildAt(3).performClick();
+        Fixtures.buttons(list, 0).getChildAt(3).performClick();
         idle();
         Activity writing = Robolectric.buildActivity(WritingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         String lang = text(writing, R.id.textView12).equals("house") ? "dom" : "kot";
