@@ -87,8 +87,7 @@ public class AboutActivity extends AppCompatActivity {
     private long created = 0;
     /**
      * Count of finished media downloads, failed ones included. It is written by the background
-     * task and read by the progress thread, and it is never reset, so a second download in the
-     * same activity starts from the previous total.
+     * task and read by the progress thread; each download starts it again from 0.
      */
     private int progress =0;
 
@@ -471,18 +470,17 @@ public class AboutActivity extends AppCompatActivity {
             progressDialog.setMessage(getString(R.string.downloadingDatabase));
             progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
+            progress = 0;
 
             progressDialog.show();
 
             // Polling thread: every 2 seconds it copies progress into the dialog from the UI
-            // thread. The loop ends only through an exception, because the while condition stays
-            // true even once progress reaches max.
+            // thread, until the dialog is dismissed.
             new Thread(new Runnable() {
 
                 public void run() {
                     try {
-                        // The max is 100 until doInBackground calls setMax with the media count.
-                        while (progressDialog.getProgress() <= progressDialog.getMax()) {
+                        while (progressDialog.isShowing()) {
                             Thread.sleep(2000);
                             updateHandler.post(new Runnable() {
                                 public void run() {

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -93,7 +94,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
 
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         fourIndexesToShow = new ArrayList<>();
 
         // Both extras arrive as strings. Integer.valueOf throws NumberFormatException if an extra
@@ -106,8 +107,9 @@ public class LangToEnglishReviewing extends AppCompatActivity {
 
         //Fills list with word ids
         mapIndexes = new ArrayList<>(map.keySet());
-        // The word order is random each session no matter how loadCorrectWords filled map.
-        Collections.shuffle(mapIndexes);
+        // The word order is random each session, except for wordType 2 and 3, which keep the time
+        // order that loadCorrectWords gave map.
+        if (wordType < 2) Collections.shuffle(mapIndexes);
 
         fourIndexesToShow.addAll(mapWithAllWords.keySet());//Adds all word ids to the list
 
@@ -383,6 +385,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         }
         else {
             //else - loads the next word's sound into mSoundPool
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(currentIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(currentIndex)).id + getString(R.string.mp3), 1));
 
             //Makes "Next Word" button invisible, and answerButtons - Enabled and sets background to @drawable.rounded_button
@@ -810,6 +813,12 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 
     @Override

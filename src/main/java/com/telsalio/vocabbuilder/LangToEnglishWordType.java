@@ -3,7 +3,8 @@
  * picks its English meaning from four buttons. loadCorrectWords parses the category's
  * semicolon-separated word file into two maps. mapWithAllWords holds every usable word and
  * supplies the wrong choices; map holds the words to be asked, filtered by the wordType extra.
- * onCreate shuffles map's ids into mapIndexes, which wordIndex walks through. Each answer adjusts
+ * onCreate puts map's ids into mapIndexes, shuffled unless wordType keeps them in time order,
+ * and wordIndex walks through them. Each answer adjusts
  * the current word's learningMistakes, and updateDatabase rewrites the whole file from
  * mapWithAllWords. goToNextWord advances wordIndex, rebuilds the choices and rebinds the listeners
  * until numberRound reaches the requested number, then returns to CategoriesActivity.
@@ -38,6 +39,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,7 +90,7 @@ public class LangToEnglishWordType extends AppCompatActivity {
     // list of indexes of words from map
     private List<Integer> random;
     /**
-     * Ids of map in shuffled order, which fixes the order in which words are asked.
+     * Ids of map in the order they are asked: shuffled, or by time for wordType 2 and 3.
      */
     private List<Integer> mapIndexes;
     /**
@@ -165,7 +167,7 @@ public class LangToEnglishWordType extends AppCompatActivity {
 
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapIndexes = new ArrayList<>();
         fourIndexesToShow = new ArrayList<>();
 
@@ -173,9 +175,10 @@ public class LangToEnglishWordType extends AppCompatActivity {
         // stay empty and mapIndexes.get(wordIndex) throws IndexOutOfBoundsException.
         loadCorrectWords();
 
-        // Replaces the empty list created above with a copy of map's ids.
+        // Replaces the empty list created above with a copy of map's ids; wordType 2 and 3 keep
+        // the time order that loadCorrectWords gave map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
 
         // Every known word is a candidate for a wrong choice, not only the words being asked.
         fourIndexesToShow.addAll(mapWithAllWords.keySet());
@@ -509,8 +512,9 @@ public class LangToEnglishWordType extends AppCompatActivity {
             finish();
         }
         else {
-            // Preloads the new word's sound. Earlier samples stay in the pool and in soundPoolMap,
-            // and loaded is already true from an earlier sample.
+            // Preloads the new word's sound. Earlier samples stay in the pool and in soundPoolMap;
+            // loaded waits for this one.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
             // The next button is hidden and disabled again until one of the four choices has been
@@ -932,6 +936,12 @@ public class LangToEnglishWordType extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 
     /**

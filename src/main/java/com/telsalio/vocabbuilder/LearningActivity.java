@@ -143,6 +143,10 @@ public class LearningActivity extends AppCompatActivity {
         }
         lang.setText(map.get(randomList.get(n)).lang);
         english.setText(map.get(randomList.get(n)).english);
+        if(map.get(randomList.get(n)).soundAddress.equals("null"))
+        {
+            soundButton.setVisibility(View.GONE);
+        }
         // indexy records the shown ids in display order, and the quiz receives it as "index".
         indexy[n]=map.get(randomList.get(n)).id;
         File imgFile = new File(getFilesDir().getPath(),map.get(randomList.get(n)).id+".jpg");
@@ -262,6 +266,16 @@ public class LearningActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A list with fewer than four words returns before the pool is made.
+        if(mSoundPool != null)
+        {
+            mSoundPool.release();
+        }
+    }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -90,15 +91,16 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
         categories = new ArrayList<>();
         mapWithAllWords = new ArrayMap<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         // Both extras arrive as strings. wordType is read first, because loadCorrectWords filters
         // by it; number is how many words are asked.
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
         loadCorrectWords();
-        // The words are asked in a random order, whatever filter filled map.
+        // The words are asked in a random order, except for filters 2 and 3, which keep the time
+        // order that loadCorrectWords gave map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
 
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPoolMap = new HashMap<>();
@@ -271,7 +273,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
     /**
      * Reads the words file of each kept category (20 fields a line); a missing file only skips
      * that category. Every word is a choice. Of the words that asked lets through, filter 0 asks all, 1 those with more than two mistakes of the mode, and
-     * 2 and 3 those with a time, one word per time.
+     * 2 and 3 those with a time, one word per time, oldest first for 2 and newest first for 3.
      */
     private void loadCorrectWords() {
         loadCategories();
@@ -320,7 +322,9 @@ public class PracticingReviewingActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        for (Word word : wordsByTime.values()) {
+        List<Word> byTime = new ArrayList<>(wordsByTime.values());
+        if (wordType == 3) Collections.reverse(byTime);
+        for (Word word : byTime) {
             map.put(word.id, word);
         }
     }
@@ -358,6 +362,12 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 
     @Override

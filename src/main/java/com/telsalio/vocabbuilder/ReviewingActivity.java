@@ -133,12 +133,14 @@ public class ReviewingActivity extends AppCompatActivity {
         trainingType.setAdapter(adapter);
 
         wordType = (Spinner)findViewById(R.id.spinner2);
+        // The review screens ask filter 2 in ascending time (earliest learned first) and filter 3
+        // in descending time (most recently learned first).
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
                 R.layout.my_spinner_layout, new String[] {
                 getString(R.string.allwords),
                 getString(R.string.threemistakes),
-                getString(R.string.recentlylearned),
-                getString(R.string.earliestlearned)
+                getString(R.string.earliestlearned),
+                getString(R.string.recentlylearned)
         });
         wordType.setAdapter(adapter1);
 

@@ -84,6 +84,10 @@ public class SongActivity extends AppCompatActivity {
             return;
         }
         Uri uri = Uri.fromFile(file);
+        // A player left from an earlier play (the song ran to its end) is released first.
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, uri);
         try{
             // The player from create() is reset and prepared again with the same uri, so the
@@ -124,13 +128,13 @@ public class SongActivity extends AppCompatActivity {
         mediaPlayer.start();
     }
     /**
-     * The player is released but the field is kept, so calling this twice or play methods
-     * afterwards reach a released player.
+     * The player is released and the field cleared, so a later home tap or call finds no player.
      */
     public void endSong(){
         if(mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     /**

@@ -55,10 +55,7 @@ class Word{
         return id * 7;
     }
 
-    /**
-     * The argument is ignored; the flag is always set to true.
-     */
     public void setLearningCorrect(boolean learningCorrect) {
-        this.learningCorrect = true;
+        this.learningCorrect = learningCorrect;
     }
 }

@@ -85,6 +85,18 @@ public class AboutTest {
         }
     }
 
+    /** Whether a thread still runs code of the download's inner classes, such as its progress poller. */
+    private static boolean progressThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(AboutActivity.HidatsaAsync.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static AboutActivity about() {
         return Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
@@ -132,6 +144,12 @@ public class AboutTest {
         start.pause().stop().restart().resume();
         TextView first = (TextView) ((LinearLayout) start.get().findViewById(R.id.categoryList)).getChildAt(0);
         assertEquals("Animals", first.getText().toString());
+        // The progress dialog's poller ends once the dialog is gone.
+        long end = System.currentTimeMillis() + 5000;
+        while (progressThreadRuns() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertFalse(progressThreadRuns());
     }
 
     @Test

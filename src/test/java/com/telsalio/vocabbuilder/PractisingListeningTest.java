@@ -67,9 +67,17 @@ public class PractisingListeningTest {
 
     @Test
     public void listeningAllCategoriesByTimeAsksTheLearnedWordsOfUnlockedCategories() {
+        // "Earliest learned" asks them in ascending time.
         Map<Integer, Boolean> asked = review(2, 2, 0, 1, ListeningReviewingActivity.class);
-        assertEquals(new TreeSet<>(Arrays.asList(1, 2, 4, 5, 7, 8)), asked.keySet());
+        assertEquals(Arrays.asList(1, 2, 7, 8, 4, 5), new ArrayList<>(asked.keySet()));
         assertStored(2, asked, 2);
+    }
+
+    @Test
+    public void practisingRecentlyLearnedAsksTheNewestWordsFirst() {
+        // 6 learned words where 5 were asked for: "Recently learned" leaves out the oldest.
+        Map<Integer, Boolean> asked = review(1, 3, 0, 0, PracticingReviewingActivity.class);
+        assertEquals(Arrays.asList(5, 4, 8, 7, 2), new ArrayList<>(asked.keySet()));
     }
 
     @Test

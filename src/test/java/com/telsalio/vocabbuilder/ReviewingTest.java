@@ -223,7 +223,7 @@ public class ReviewingTest {
         assertEquals("1", Fixtures.storedWord("Animals", wrong)[6]);
     }
 
-    /** One quiz round answered right gives four words times of their own, so "recently learned" counts and asks four. */
+    /** One quiz round answered right gives four words times of their own, so the time filter counts and asks four. */
     @Test
     public void oneLearningRoundGivesTheTimeFilterFourWords() {
         Fixtures.words("Animals", word(1, 1, 0, 0, 0), word(2, 1, 0, 0, 0), word(3, 1, 0, 0, 0), word(4, 1, 0, 0, 0), word(5, 1, 0, 0, 0));
@@ -252,5 +252,25 @@ public class ReviewingTest {
             asked.add(answer(review, true));
         }
         assertEquals(4, asked.size());
+    }
+
+    /** "Earliest learned" asks the oldest learned words first, "Recently learned" the newest, for all categories and for one. */
+    @Test
+    public void timeFiltersAskTheLearnedWordsInTimeOrder() {
+        Fixtures.words("Animals", word(1, 1, 1003, 0, 0), word(2, 1, 1001, 0, 0), word(3, 1, 1006, 0, 0),
+                word(4, 1, 1002, 0, 0), word(5, 1, 1005, 0, 0), word(6, 1, 1004, 0, 0), word(7, 1, 0, 0, 0));
+        ReviewingActivity earliest = startReview(0, 2, 0);
+        assertEquals(earliest.getString(R.string.earliestlearned), ((Spinner) earliest.findViewById(R.id.spinner2)).getSelectedItem());
+        Activity first = Robolectric.buildActivity(LangToEnglishReviewing.class, shadowOf(earliest).getNextStartedActivity()).setup().get();
+        ReviewingActivity recent = startReview(0, 3, 1);
+        assertEquals(recent.getString(R.string.recentlylearned), ((Spinner) recent.findViewById(R.id.spinner2)).getSelectedItem());
+        Activity[] quizzes = {first, Robolectric.buildActivity(LangToEnglishWordType.class, shadowOf(recent).getNextStartedActivity()).setup().get()};
+        List<List<Integer>> asked = Arrays.asList(new ArrayList<Integer>(), new ArrayList<Integer>());
+        for (int i = 0; i < 2; i++) {
+            for (int round = 0; round < 5; round++) {
+                asked.get(i).add(answer(quizzes[i], true));
+            }
+        }
+        assertEquals(Arrays.asList(Arrays.asList(2, 4, 1, 6, 5), Arrays.asList(3, 5, 6, 1, 4)), asked);
     }
 }

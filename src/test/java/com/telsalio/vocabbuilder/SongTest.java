@@ -74,12 +74,17 @@ public class SongTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility());
     }
 
-    @Test
-    public void playButtonPlaysPausesAndResumesTheSong() {
+    /** Stores Animals' song file and lets MediaPlayer play it. */
+    private static void storeSong() {
         File file = new File(Fixtures.app().getFilesDir(), "1c" + Fixtures.app().getString(R.string.mp3));
         Fixtures.write(file.getName(), "mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Fixtures.app(), Uri.fromFile(file)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    @Test
+    public void playButtonPlaysPausesAndResumesTheSong() {
+        storeSong();
         SongActivity activity = openSong(0);
         ImageButton play = (ImageButton) activity.findViewById(R.id.play);
         click(activity, R.id.play);
@@ -121,12 +126,18 @@ public class SongTest {
 
     @Test
     public void exitButtonStartsLearningForTheNextCategory() {
+        storeSong();
         SongActivity activity = openSong(0);
+        click(activity, R.id.play);
+        MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         click(activity, R.id.button3);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LearningActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Food", next.getStringExtra("index"));
         assertTrue(activity.isFinishing());
+        // Home on the way out finds the ended song's player gone.
+        click(activity, R.id.home);
     }
 
     @Test
