@@ -1,7 +1,8 @@
 /*
  * Runs a spelling drill in which the user rebuilds each word from shuffled letter buttons.
  * onCreate reads the category and word files from app storage, picks the words to review according
- * to the wordType extra, shuffles their ids into mapIndexes and builds the first word's buttons.
+ * to the wordType extra, puts their ids into mapIndexes (shuffled for wordType 0 and 1, in time
+ * order for 2 and 3) and builds the first word's buttons.
  * goToNextWord then advances wordIndex and rebuilds the buttons, sound and image until the round
  * count from the number extra is reached. Each button tap goes through addNewLetter to
  * correctCheck, which turns the field green and plays the word's sound on a full match, or red
@@ -49,6 +50,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,8 +66,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private Map<Integer, Word> mapWithAllWords;
     private EditText edit;
     /**
-     * Words chosen for this session by wordType; onCreate needs at least one, because it reads the
-     * first shuffled key without a check.
+     * Words chosen for this session by wordType, in the order loadCorrectWords adds them; onCreate
+     * needs at least one, because it reads the first key without a check.
      */
     private Map<Integer, Word> map;
     private List<Category> categories;
@@ -81,8 +83,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
      */
     private String currentWord;
     /**
-     * Keys of map in shuffled order, which fixes the order words are shown in for the whole
-     * activity.
+     * Keys of map, shuffled for wordType 0 and 1 and kept in map's time order for 2 and 3, which
+     * fixes the order words are shown in for the whole activity.
      */
     private List<Integer> mapIndexes;
     private ImageButton erase;
@@ -148,7 +150,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
 
         categories = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords = new ArrayMap<>();
         mapIndexes = new ArrayList<>();
         letters = new ArrayList<>();
@@ -182,10 +184,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
 
-        // Shuffling the keys randomises the word order; if map is empty, the get(wordIndex) below
-        // throws IndexOutOfBoundsException.
+        // Shuffling the keys randomises the word order of types 0 and 1; types 2 and 3 keep the
+        // time order loadCorrectWords gave map. If map is empty, the get(wordIndex) below throws
+        // IndexOutOfBoundsException.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
 
         currentWord = map.get(mapIndexes.get(wordIndex)).lang;
         unchangedOriginal = currentWord;
@@ -430,7 +433,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes a View as a click handler does; advances to the next shuffled word, or after number
+     * Takes a View as a click handler does; advances to the next word in mapIndexes, or after number
      * rounds shows the finished toast and returns to CategoriesActivity.
      */
     public void goToNextWord(View v) {

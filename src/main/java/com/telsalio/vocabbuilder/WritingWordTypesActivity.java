@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -80,7 +81,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         categoryName = getIntent().getStringExtra("index");
         number = Integer.valueOf(getIntent().getStringExtra("number"));
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords = new ArrayMap<>();
         mapIndexes = new ArrayList<>();
         letters = new ArrayList<>();
@@ -102,9 +103,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         edit.setTextColor(Color.parseColor("#000000"));
         loadCorrectWords();
-        //randomly choose words without repetition
+        //words without repetition: random order for types 0 and 1, map's time order for 2 and 3
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
         // An empty map, for example no word with more than 2 spelling mistakes, makes this get
         // fail.
         currentLang = map.get(mapIndexes.get(currentIndex)).lang;
@@ -275,7 +276,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the session after number rounds; otherwise loads the next shuffled word, its sound and
+     * Ends the session after number rounds; otherwise loads the next word of mapIndexes, its sound and
      * new letter buttons.
      */
     public void goToNextWord(View v) {
@@ -283,7 +284,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         helpNumber = 0;
         letters.clear();
         numberRound++;
-        // number comes from the intent, so a value larger than the shuffled list runs currentIndex
+        // number comes from the intent, so a value larger than mapIndexes runs currentIndex
         // past its end.
         if (number == numberRound) {
             Toast.makeText(this, R.string.reviewingFinished, Toast.LENGTH_SHORT).show();
@@ -668,7 +669,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // The TreeMap gives keys in ascending time; type 2 adds them in that order and type 3 in
-        // reverse.
+        // reverse, and map keeps that order.
         if (mapTemp.size() > 0) {
             if (wordType == 2) {
                 List<Long> temporary = new ArrayList<>(mapTemp.keySet());

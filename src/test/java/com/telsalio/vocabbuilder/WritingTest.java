@@ -191,6 +191,33 @@ public class WritingTest {
         }
     }
 
+    // Issue 21, find 7: the time filters ask the oldest (2) or newest (3) learned words, in order.
+    @Test
+    public void timeFiltersAskTheWordsInTimeOrder() {
+        Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
+        long[] times = {300, 100, 600, 200, 500, 400};
+        Word[] words = new Word[6];
+        for (int i = 0; i < 6; i++) {
+            words[i] = timed(Fixtures.word(i + 1, 1, "w" + times[i], "a"), times[i]);
+        }
+        Fixtures.words("A", words);
+        for (Class<? extends Activity> screen : Arrays.asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
+            assertEquals("[w100, w200, w300, w400]", asked(screen, "2"));
+            assertEquals("[w600, w500, w400, w300]", asked(screen, "3"));
+        }
+    }
+
+    /** The prompts of a four-word review, in the order asked. */
+    private static String asked(Class<? extends Activity> screen, String wordType) {
+        Activity review = Robolectric.buildActivity(screen, reviewIntent(screen, wordType, "4")).setup().get();
+        List<String> prompts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            prompts.add(text(review, R.id.textView12));
+            next(review);
+        }
+        return prompts.toString();
+    }
+
     private void review(Class<? extends Activity> screen) {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
         Fixtures.words("A", timed(Fixtures.word(1, 1, "cat", "kot"), 100), timed(Fixtures.word(2, 1, "house", "dom"), 200));
