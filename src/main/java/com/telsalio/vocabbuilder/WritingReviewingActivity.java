@@ -2,7 +2,7 @@
  * Runs a spelling drill in which the user rebuilds each word from shuffled letter buttons.
  * onCreate reads the category and word files from app storage, picks the words to review according
  * to the wordType extra, puts their ids into mapIndexes (shuffled for wordType 0 and 1, in time
- * order for 2 and 3) and builds the first word's buttons.
+ * order for 2 and 3) and builds the first word's buttons, or closes with a toast when none is found.
  * goToNextWord then advances wordIndex and rebuilds the buttons, sound and image until the round
  * count from the number extra is reached. Each button tap goes through addNewLetter to
  * correctCheck, which turns the field green and plays the word's sound on a full match, or red
@@ -66,8 +66,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private Map<Integer, Word> mapWithAllWords;
     private EditText edit;
     /**
-     * Words chosen for this session by wordType, in the order loadCorrectWords adds them; onCreate
-     * needs at least one, because it reads the first key without a check.
+     * Words chosen for this session by wordType, in the order loadCorrectWords adds them; with none,
+     * onCreate shows the no-such-word toast and closes the screen.
      */
     private Map<Integer, Word> map;
     private List<Category> categories;
@@ -184,9 +184,16 @@ public class WritingReviewingActivity extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
 
+        // ReviewingActivity also counts unlocked paid categories, which are not read here, so map
+        // can be empty; the screen then says so and closes instead of indexing.
+        if (map.isEmpty()) {
+            Toast.makeText(WritingReviewingActivity.this, R.string.nosuchword, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+
         // Shuffling the keys randomises the word order of types 0 and 1; types 2 and 3 keep the
-        // time order loadCorrectWords gave map. If map is empty, the get(wordIndex) below throws
-        // IndexOutOfBoundsException.
+        // time order loadCorrectWords gave map.
         mapIndexes = new ArrayList<>(map.keySet());
         if (wordType < 2) Collections.shuffle(mapIndexes);
 

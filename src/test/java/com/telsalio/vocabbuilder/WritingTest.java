@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -189,6 +190,24 @@ public class WritingTest {
             Activity review = Robolectric.buildActivity(WritingWordTypesActivity.class, reviewIntent(WritingWordTypesActivity.class, "2", "1")).setup().get();
             assertEquals("cat", text(review, R.id.textView12));
         }
+    }
+
+    // Issue 21, find 2: ReviewingActivity counts the learned words of an unlocked paid category,
+    // which the all-categories Writing review does not read; the review says so and closes.
+    @Test
+    public void writingReviewWithNoWordOfItsOwnSaysSoAndCloses() {
+        Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 1, "null"));
+        Word[] words = new Word[5];
+        for (int i = 0; i < 5; i++) {
+            words[i] = timed(Fixtures.word(i + 1, 1, "w" + i, "a"), 100 + i);
+        }
+        Fixtures.words("A", words);
+        ReviewingActivity reviewing = Robolectric.buildActivity(ReviewingActivity.class).setup().get();
+        ((Spinner) reviewing.findViewById(R.id.spinner)).setSelection(3);
+        reviewing.startTraining(null);
+        Activity review = Robolectric.buildActivity(WritingReviewingActivity.class, shadowOf(reviewing).getNextStartedActivity()).setup().get();
+        assertEquals(review.getString(R.string.nosuchword), ShadowToast.getTextOfLatestToast());
+        assertTrue(review.isFinishing());
     }
 
     // Issue 21, find 7: the time filters ask the oldest (2) or newest (3) learned words, in order.
