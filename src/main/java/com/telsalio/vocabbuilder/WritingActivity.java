@@ -935,6 +935,11 @@ public class WritingActivity extends AppCompatActivity{
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {

@@ -896,6 +896,14 @@ public class WritingReviewingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate closed the screen before creating it.
+        if (mSoundPool != null)
+            mSoundPool.release();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:

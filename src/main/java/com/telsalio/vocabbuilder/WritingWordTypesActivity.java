@@ -687,6 +687,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             // Up navigation opens the categories screen and closes this one.
