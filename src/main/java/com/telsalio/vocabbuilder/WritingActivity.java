@@ -83,7 +83,8 @@ public class WritingActivity extends AppCompatActivity{
     private List<Category> categories;
     private String categoryName;
     /**
-     * Set by the load-complete listener; correctCheck plays the word sound only when it is true.
+     * Set by the load-complete listener and cleared when goToNextWord queues the next word's sound;
+     * correctCheck plays the word sound only when it is true.
      */
     private boolean loaded = false;
     /**
@@ -294,7 +295,8 @@ public class WritingActivity extends AppCompatActivity{
 
 
         // Sound for the new word is queued before any reload below, using the key at the current
-        // position.
+        // position; loaded is cleared until a load completes and momentalN names this word.
+        loaded = false;
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
         if (finished) {
@@ -406,14 +408,14 @@ public class WritingActivity extends AppCompatActivity{
     // Splits the word into letter tiles, keeping letters built from a base and a combining mark together.
     private List<String> sanitizeString(String toSanitize) {
         // Each pass pulls out the first pair found in the listed order and appends it, and the
-        // string shrinks by two each time. The loop bound is re-read from the shrinking string.
-        // For example, "x" + "a" + mark + "b" becomes "xb" after pass 0, and pass 1 finds nothing
-        // more.
+        // string shrinks by two each time. The loop bound is the starting length, so there are
+        // passes enough for every pair. For example, "x" + "a" + mark + "b" becomes "xb" after
+        // pass 0, and the later passes find nothing more.
         for (int i = 0; i < toSanitize.length(); i++) {
             Log.d("Tag", "sanitizeString: " + toSanitize.charAt(i));
         }
         List<String> strings = new ArrayList<String>();
-        for (int i = 0; i < toSanitize.length(); i++) {
+        for (int i = 0, n = toSanitize.length(); i < n; i++) {
             if (toSanitize.contains("x\u0323")) {
                 strings.add("x\u0323");
                 toSanitize = toSanitize.replaceFirst("x\u0323", "");
@@ -610,7 +612,7 @@ public class WritingActivity extends AppCompatActivity{
                     }
                 } else if (toCompare.contains("\u0328")) {
                     toCompare = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
-                } else if (toCompare.contains("\u030c")) {
+                } else if (toCompare.contains("\u030c") || toCompare.contains("\u0323")) {
                     toCompare = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
                 } else if (toCompare.contains("\u0304")) {
                     toCompare = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());

@@ -119,8 +119,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
      */
     private Map<Integer, Integer> soundPoolMap;
     /**
-     * Set when any sample finishes loading and never cleared, so correctCheck only knows that some
-     * load has completed.
+     * Set when a sample finishes loading and cleared when goToNextWord starts the next word's load,
+     * so correctCheck plays nothing before the current word's sample is ready.
      */
     private boolean loaded = false;
     /**
@@ -312,9 +312,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
         // Each pass adds the first combined letter found in this check order and deletes its first
         // copy from string with replaceFirst; the three-code-point forms with ogonek
         // plus acute or macron are checked before their two-code-point prefixes so they are not
-        // split into letter plus ogonek and a stray mark.
+        // split into letter plus ogonek and a stray mark. The bound is the starting length, so
+        // there are passes enough for every combined letter while string shrinks.
         List<String> letters = new ArrayList<>();
-        for (int i = 0; i < string.length(); i++) {
+        for (int i = 0, n = string.length(); i < n; i++) {
             if (string.contains("a\u0328\u0301")) {
                 letters.add("a\u0328\u0301");
                 string = string.replaceFirst("a\u0328\u0301", "");
@@ -457,7 +458,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
             finish();
         } else {
             // Starts loading the next word's sample now; play uses it once its load completes and
-            // momentalN switches to this word.
+            // momentalN switches to this word, so loaded is cleared until then.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
             edit.setText(R.string.click_all);
@@ -686,9 +688,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
             // Remove the last letter together with its combining marks
             String lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 1, edit.getText().toString().length());
 
-            // Example: a field ending in a with ogonek and acute has the acute last, the last two
-            // chars contain the ogonek, so all three are removed; a field ending in s with caron
-            // removes two.
+            // Example: a field ending in a with ogonek and acute (or macron) has that mark last, the
+            // last two chars contain the ogonek, so all three are removed; a field ending in s with
+            // caron removes two.
             if (lastTwo.contains("\u0301")) {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
 
@@ -700,6 +702,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
             } else if (lastTwo.contains("\u0304")) {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+
+                if (lastTwo.contains("\u0328"))
+                    lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
             }
 
             Log.d("TAg", lastTwo+", " + lastTwo.length());

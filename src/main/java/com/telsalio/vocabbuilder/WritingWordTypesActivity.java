@@ -191,10 +191,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         List<String> word = new ArrayList<>();
         String temp = currentLang;
         //splits off letters made of more than one char
-        for (int i = 0; i < temp.length(); i++) {
+        for (int i = 0, n = temp.length(); i < n; i++) {
             // replaceFirst() removes one copy of the sequence per pass, so a letter that occurs
-            // twice gets two buttons. The loop bound reads temp.length() on each pass, so it
-            // shrinks as letters are taken out.
+            // twice gets two buttons. The loop bound is the starting length, so there are passes
+            // enough for every such letter while temp shrinks.
             if (temp.contains("a\u0328\u0301")) {
                 word.add("a\u0328\u0301");
                 temp = temp.replaceFirst("a\u0328\u0301", "");
@@ -511,6 +511,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             }
             else if (removed.contains("\u0304")) {
                 removed = edit.getText().toString().substring((edit.getText().toString().length() - 2), edit.getText().toString().length());
+                if (removed.contains("\u0328")) {
+                    removed = edit.getText().toString().substring((edit.getText().toString().length() - 3), edit.getText().toString().length());
+                }
             }
             Log.d("TAg", removed + ", " + removed.length());
             // Buttons for spaces carry the text "_", so the removed space is renamed to match its
