@@ -1,7 +1,8 @@
 /*
  * Runs a spelling drill in which the user rebuilds each word from shuffled letter buttons.
  * onCreate reads the category and word files from app storage, picks the words to review according
- * to the wordType extra, shuffles their ids into mapIndexes and builds the first word's buttons.
+ * to the wordType extra, puts their ids into mapIndexes (shuffled for wordType 0 and 1, in time
+ * order for 2 and 3) and builds the first word's buttons, or closes with a toast when none is found.
  * goToNextWord then advances wordIndex and rebuilds the buttons, sound and image until the round
  * count from the number extra is reached. Each button tap goes through addNewLetter to
  * correctCheck, which turns the field green and plays the word's sound on a full match, or red
@@ -49,6 +50,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,8 +66,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private Map<Integer, Word> mapWithAllWords;
     private EditText edit;
     /**
-     * Words chosen for this session by wordType; onCreate needs at least one, because it reads the
-     * first shuffled key without a check.
+     * Words chosen for this session by wordType, in the order loadCorrectWords adds them; with none,
+     * onCreate shows the no-such-word toast and closes the screen.
      */
     private Map<Integer, Word> map;
     private List<Category> categories;
@@ -81,8 +83,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
      */
     private String currentWord;
     /**
-     * Keys of map in shuffled order, which fixes the order words are shown in for the whole
-     * activity.
+     * Keys of map, shuffled for wordType 0 and 1 and kept in map's time order for 2 and 3, which
+     * fixes the order words are shown in for the whole activity.
      */
     private List<Integer> mapIndexes;
     private ImageButton erase;
@@ -117,8 +119,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
      */
     private Map<Integer, Integer> soundPoolMap;
     /**
-     * Set when any sample finishes loading and never cleared, so correctCheck only knows that some
-     * load has completed.
+     * Set when a sample finishes loading and cleared when goToNextWord starts the next word's load,
+     * so correctCheck plays nothing before the current word's sample is ready.
      */
     private boolean loaded = false;
     /**
@@ -148,7 +150,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
 
         categories = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords = new ArrayMap<>();
         mapIndexes = new ArrayList<>();
         letters = new ArrayList<>();
@@ -182,10 +184,18 @@ public class WritingReviewingActivity extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
 
-        // Shuffling the keys randomises the word order; if map is empty, the get(wordIndex) below
-        // throws IndexOutOfBoundsException.
+        // ReviewingActivity also counts unlocked paid categories, which are not read here, so map
+        // can be empty; the screen then says so and closes instead of indexing.
+        if (map.isEmpty()) {
+            Toast.makeText(WritingReviewingActivity.this, R.string.nosuchword, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+
+        // Shuffling the keys randomises the word order of types 0 and 1; types 2 and 3 keep the
+        // time order loadCorrectWords gave map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
 
         currentWord = map.get(mapIndexes.get(wordIndex)).lang;
         unchangedOriginal = currentWord;
@@ -302,9 +312,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
         // Each pass adds the first combined letter found in this check order and deletes its first
         // copy from string with replaceFirst; the three-code-point forms with ogonek
         // plus acute or macron are checked before their two-code-point prefixes so they are not
-        // split into letter plus ogonek and a stray mark.
+        // split into letter plus ogonek and a stray mark. The bound is the starting length, so
+        // there are passes enough for every combined letter while string shrinks.
         List<String> letters = new ArrayList<>();
-        for (int i = 0; i < string.length(); i++) {
+        for (int i = 0, n = string.length(); i < n; i++) {
             if (string.contains("a\u0328\u0301")) {
                 letters.add("a\u0328\u0301");
                 string = string.replaceFirst("a\u0328\u0301", "");
@@ -430,7 +441,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes a View as a click handler does; advances to the next shuffled word, or after number
+     * Takes a View as a click handler does; advances to the next word in mapIndexes, or after number
      * rounds shows the finished toast and returns to CategoriesActivity.
      */
     public void goToNextWord(View v) {
@@ -447,7 +458,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
             finish();
         } else {
             // Starts loading the next word's sample now; play uses it once its load completes and
-            // momentalN switches to this word.
+            // momentalN switches to this word, so loaded is cleared until then.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
             edit.setText(R.string.click_all);
@@ -676,9 +688,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
             // Remove the last letter together with its combining marks
             String lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 1, edit.getText().toString().length());
 
-            // Example: a field ending in a with ogonek and acute has the acute last, the last two
-            // chars contain the ogonek, so all three are removed; a field ending in s with caron
-            // removes two.
+            // Example: a field ending in a with ogonek and acute (or macron) has that mark last, the
+            // last two chars contain the ogonek, so all three are removed; a field ending in s with
+            // caron removes two.
             if (lastTwo.contains("\u0301")) {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
 
@@ -690,6 +702,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
             } else if (lastTwo.contains("\u0304")) {
                 lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+
+                if (lastTwo.contains("\u0328"))
+                    lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
             }
 
             Log.d("TAg", lastTwo+", " + lastTwo.length());
@@ -883,6 +898,14 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate closed the screen before creating it.
+        if (mSoundPool != null)
+            mSoundPool.release();
     }
 
     @Override

@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -80,7 +81,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         categoryName = getIntent().getStringExtra("index");
         number = Integer.valueOf(getIntent().getStringExtra("number"));
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords = new ArrayMap<>();
         mapIndexes = new ArrayList<>();
         letters = new ArrayList<>();
@@ -102,9 +103,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         edit.setTextColor(Color.parseColor("#000000"));
         loadCorrectWords();
-        //randomly choose words without repetition
+        //words without repetition: random order for types 0 and 1, map's time order for 2 and 3
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) Collections.shuffle(mapIndexes);
         // An empty map, for example no word with more than 2 spelling mistakes, makes this get
         // fail.
         currentLang = map.get(mapIndexes.get(currentIndex)).lang;
@@ -190,10 +191,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         List<String> word = new ArrayList<>();
         String temp = currentLang;
         //splits off letters made of more than one char
-        for (int i = 0; i < temp.length(); i++) {
+        for (int i = 0, n = temp.length(); i < n; i++) {
             // replaceFirst() removes one copy of the sequence per pass, so a letter that occurs
-            // twice gets two buttons. The loop bound reads temp.length() on each pass, so it
-            // shrinks as letters are taken out.
+            // twice gets two buttons. The loop bound is the starting length, so there are passes
+            // enough for every such letter while temp shrinks.
             if (temp.contains("a\u0328\u0301")) {
                 word.add("a\u0328\u0301");
                 temp = temp.replaceFirst("a\u0328\u0301", "");
@@ -275,7 +276,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the session after number rounds; otherwise loads the next shuffled word, its sound and
+     * Ends the session after number rounds; otherwise loads the next word of mapIndexes, its sound and
      * new letter buttons.
      */
     public void goToNextWord(View v) {
@@ -283,7 +284,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         helpNumber = 0;
         letters.clear();
         numberRound++;
-        // number comes from the intent, so a value larger than the shuffled list runs currentIndex
+        // number comes from the intent, so a value larger than mapIndexes runs currentIndex
         // past its end.
         if (number == numberRound) {
             Toast.makeText(this, R.string.reviewingFinished, Toast.LENGTH_SHORT).show();
@@ -510,6 +511,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             }
             else if (removed.contains("\u0304")) {
                 removed = edit.getText().toString().substring((edit.getText().toString().length() - 2), edit.getText().toString().length());
+                if (removed.contains("\u0328")) {
+                    removed = edit.getText().toString().substring((edit.getText().toString().length() - 3), edit.getText().toString().length());
+                }
             }
             Log.d("TAg", removed + ", " + removed.length());
             // Buttons for spaces carry the text "_", so the removed space is renamed to match its
@@ -668,7 +672,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // The TreeMap gives keys in ascending time; type 2 adds them in that order and type 3 in
-        // reverse.
+        // reverse, and map keeps that order.
         if (mapTemp.size() > 0) {
             if (wordType == 2) {
                 List<Long> temporary = new ArrayList<>(mapTemp.keySet());
@@ -684,6 +688,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
