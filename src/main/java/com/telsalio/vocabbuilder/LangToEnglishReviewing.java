@@ -104,6 +104,13 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         loadCorrectWords();
         //defines how many words will be practiced
         number = Integer.valueOf(getIntent().getStringExtra("number"));
+        // ReviewingActivity also counts unlocked paid categories, which are not read here, so map
+        // can be empty; the screen then says so and closes instead of indexing.
+        if (map.isEmpty()) {
+            Toast.makeText(this, R.string.nosuchword, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
         //Fills list with word ids
         mapIndexes = new ArrayList<>(map.keySet());
@@ -818,7 +825,9 @@ public class LangToEnglishReviewing extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSoundPool.release();
+        // Null when onCreate closed the screen before creating it.
+        if (mSoundPool != null)
+            mSoundPool.release();
     }
 
     @Override

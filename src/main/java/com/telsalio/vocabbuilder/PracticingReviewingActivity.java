@@ -97,6 +97,13 @@ public class PracticingReviewingActivity extends AppCompatActivity {
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
         loadCorrectWords();
+        // ReviewingActivity also counts unlocked paid categories, which are not read here, so map
+        // can be empty; the screen then says so and closes instead of indexing.
+        if (map.isEmpty()) {
+            Toast.makeText(this, R.string.nosuchword, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // The words are asked in a random order, except for filters 2 and 3, which keep the time
         // order that loadCorrectWords gave map.
         mapIndexes = new ArrayList<>(map.keySet());
@@ -367,7 +374,9 @@ public class PracticingReviewingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mSoundPool.release();
+        // Null when onCreate closed the screen before creating it.
+        if (mSoundPool != null)
+            mSoundPool.release();
     }
 
     @Override

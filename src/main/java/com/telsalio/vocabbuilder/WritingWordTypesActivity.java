@@ -292,6 +292,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             finish();
         }
         else {
+            // loaded waits for this word's sample, so momentalN does not name the previous word.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(currentIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(currentIndex)).id + getString(R.string.mp3), 1));
 
             edit.setText(R.string.click_all);

@@ -273,4 +273,17 @@ public class ReviewingTest {
         }
         assertEquals(Arrays.asList(Arrays.asList(2, 4, 1, 6, 5), Arrays.asList(3, 5, 6, 1, 4)), asked);
     }
+
+    /** An unlocked paid category's learned words are counted, but the Learning and Practising reviews of all categories read free ones only: they say so and close. */
+    @Test
+    public void allCategoriesReviewWithOnlyPaidWordsSaysSoAndCloses() {
+        Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "Animals", true, 1, "null"));
+        Fixtures.words("Animals", learned(1, 1, 5));
+        List<Class<? extends Activity>> screens = Arrays.asList(LangToEnglishReviewing.class, PracticingReviewingActivity.class);
+        for (int mode = 0; mode < 2; mode++) {
+            Activity review = Robolectric.buildActivity(screens.get(mode), shadowOf(startReview(mode, 0, 0)).getNextStartedActivity()).setup().get();
+            assertEquals(review.getString(R.string.nosuchword), ShadowToast.getTextOfLatestToast());
+            assertTrue(review.isFinishing());
+        }
+    }
 }
