@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** J2 and J3: download from the stand-in service in stubs/, and reset of the statistics. */
+/** The download from the stand-in service in stubs/, and reset of the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private static final Path STUB_DATA = Paths.get("stubs", "data");

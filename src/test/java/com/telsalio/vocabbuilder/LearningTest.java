@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J4 and J5: a round of four words in LearningActivity and the quiz that follows it. */
+/** A round of four words in LearningActivity and the quiz that follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
     private static final String CATEGORY = Fixtures.category(7, "Animals", true, 0, "null");

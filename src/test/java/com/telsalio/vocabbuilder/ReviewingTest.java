@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J7 ReviewingActivity, J8 LangToEnglishReviewing and J12 LangToEnglishWordType. */
+/** ReviewingActivity, LangToEnglishReviewing and LangToEnglishWordType. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewingTest {
 

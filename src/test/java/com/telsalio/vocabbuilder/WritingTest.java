@@ -28,13 +28,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The spelling screens: WritingActivity (J6) and the Writing reviews (J11, J15). */
+/** The spelling screens: WritingActivity and the Writing reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingTest {
     private static final int RED = Color.parseColor("#e80000");
     private static final int GREEN = Color.parseColor("#00e836");
 
-    // J6 from the category list: the tiles spell the word, and the score reaches the disk.
+    // WritingActivity from the category list: the tiles spell the word, and the score reaches the disk.
     @Test
     public void spellingFromTheCategoryListSavesTheScore() {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "Home", true, 0, "null"));
@@ -137,19 +137,19 @@ public class WritingTest {
         assertEquals(writing.getString(R.string.market_uri), buy.getDataString());
     }
 
-    // J11: a Writing review of all categories runs to its finished toast.
+    // A Writing review of all categories runs to its finished toast.
     @Test
     public void writingReviewRunsToTheEnd() {
         review(WritingReviewingActivity.class);
     }
 
-    // J15: a Writing review of one category runs to its finished toast.
+    // A Writing review of one category runs to its finished toast.
     @Test
     public void writingWordTypeReviewRunsToTheEnd() {
         review(WritingWordTypesActivity.class);
     }
 
-    // Issue 7, slip 4: a combined letter that occurs twice gets two tiles, so the word can be
+    // A combined letter that occurs twice gets two tiles, so the word can be
     // completed.
     @Test
     public void repeatedCombinedLetterGetsATileEach() {
@@ -164,7 +164,7 @@ public class WritingTest {
         }
     }
 
-    // Issue 7, slip 3: after the next word, backspace gives back the tile on screen, not an old
+    // After the next word, backspace gives back the tile on screen, not an old
     // word's tile.
     @Test
     public void backspaceOnTheNextWordEnablesItsOwnTile() {
@@ -180,7 +180,7 @@ public class WritingTest {
         assertTrue(enabledLabels(review).contains(letters[1]));
     }
 
-    // Issue 7, slip 5: the time filters of the one-category review leave never-learned words out.
+    // The time filters of the one-category review leave never-learned words out.
     @Test
     public void timeFilterOfWordTypeReviewSkipsUnlearnedWords() {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
@@ -192,7 +192,7 @@ public class WritingTest {
         }
     }
 
-    // Issue 21, find 2: ReviewingActivity counts the learned words of an unlocked paid category,
+    // ReviewingActivity counts the learned words of an unlocked paid category,
     // which the all-categories Writing review does not read; the review says so and closes.
     @Test
     public void writingReviewWithNoWordOfItsOwnSaysSoAndCloses() {
@@ -210,7 +210,7 @@ public class WritingTest {
         assertTrue(review.isFinishing());
     }
 
-    // Issue 21, find 7: the time filters ask the oldest (2) or newest (3) learned words, in order.
+    // The time filters ask the oldest (2) or newest (3) learned words, in order.
     @Test
     public void timeFiltersAskTheWordsInTimeOrder() {
         Fixtures.write("categoryDatabase.txt", Fixtures.category(1, "A", true, 0, "null"));
