@@ -105,7 +105,7 @@ public class AboutActivity extends AppCompatActivity {
 
         updateHandler = new Handler();
 
-        Button buttonResetStatistics = (Button) findViewById(R.id.buttonResetStatistics);
+        Button buttonResetStatistics = findViewById(R.id.buttonResetStatistics);
 
         buttonResetStatistics.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,9 +182,9 @@ public class AboutActivity extends AppCompatActivity {
 
         final Typeface tf = Typeface.createFromAsset(this.getAssets(), "arial.ttf");
 
-        final Button buttonDownloadNewWords = (Button) findViewById(R.id.buttonDownloadNewWords);
+        final Button buttonDownloadNewWords = findViewById(R.id.buttonDownloadNewWords);
 
-        final TextView textViewInfo = (TextView) findViewById(R.id.textViewInfo);
+        final TextView textViewInfo = findViewById(R.id.textViewInfo);
 
         if (listOfCategories.size()!=0){
             textViewInfo.setText(R.string.learn_hidatsa_short);

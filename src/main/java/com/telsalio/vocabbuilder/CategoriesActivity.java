@@ -48,7 +48,7 @@ public class CategoriesActivity extends AppCompatActivity {
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.view_switcher, null);
         actionBar.setCustomView(v);
-        Spinner spinner = (Spinner) v.findViewById(R.id.viewSpinner);
+        Spinner spinner = v.findViewById(R.id.viewSpinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, new String[] {"Learning", "Reviewing"});
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -68,7 +68,7 @@ public class CategoriesActivity extends AppCompatActivity {
             }
         });
 
-        categoryList = (LinearLayout) findViewById(R.id.categoryList);
+        categoryList = findViewById(R.id.categoryList);
         showCategories();
         // First run: nothing has been downloaded yet.
         if (categories.isEmpty()) {

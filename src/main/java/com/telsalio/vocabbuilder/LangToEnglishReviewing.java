@@ -69,11 +69,11 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
         actionBar.setDisplayHomeAsUpEnabled(true);
         categories = new ArrayList<>();
-        answerButton1 = (Button) findViewById(R.id.button4);
-        answerButton2 = (Button) findViewById(R.id.button5);
-        answerButton3 = (Button) findViewById(R.id.button6);
-        answerButton4 = (Button) findViewById(R.id.button10);
-        nextButton = (Button) findViewById(R.id.button11);
+        answerButton1 = findViewById(R.id.button4);
+        answerButton2 = findViewById(R.id.button5);
+        answerButton3 = findViewById(R.id.button6);
+        answerButton4 = findViewById(R.id.button10);
+        nextButton = findViewById(R.id.button11);
         // A null transformation stops the Button from applying its default all-caps style, so
         // answers keep their original casing.
         answerButton1.setTransformationMethod(null);
@@ -86,9 +86,9 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         answerButton4.setTextColor(Color.parseColor("#ffffff"));
         nextButton.setVisibility(View.INVISIBLE);
         Typeface Arialfront = Typeface.createFromAsset(this.getAssets(),"arial.ttf");//importing custom font
-        langTextView = (TextView) findViewById(R.id.textView5);
+        langTextView = findViewById(R.id.textView5);
         langTextView.setTypeface(Arialfront);
-        TextView roundstextView = (TextView) findViewById(R.id.textView16);
+        TextView roundstextView = findViewById(R.id.textView16);
         roundstextView.setVisibility(View.GONE);
 
         mapWithAllWords = new ArrayMap<>();
@@ -626,7 +626,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
      * and normal rate.
      */
     private void play() {
-        mSoundPool.play(soundPoolMap.get(mapWithAllWords.get(mapIndexes.get(currentIndex)).id), (float) 1, (float) 1, 1, 0, (float) 1.0);
+        mSoundPool.play(soundPoolMap.get(mapWithAllWords.get(mapIndexes.get(currentIndex)).id), 1, 1, 1, 0, 1f);
     }
 
     /**

@@ -59,11 +59,11 @@ public class LearningActivity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
         ab.setDisplayHomeAsUpEnabled(true);
-        soundButton=(ImageButton)findViewById(R.id.button2);
+        soundButton=findViewById(R.id.button2);
         Typeface font = Typeface.createFromAsset( getAssets(), "arial.ttf" );
-        lang = (TextView)findViewById(R.id.textView2);
-        english = (TextView)findViewById(R.id.textViev1);
-        TextView progress = (TextView)findViewById(R.id.textView19);
+        lang = findViewById(R.id.textView2);
+        english = findViewById(R.id.textViev1);
+        TextView progress = findViewById(R.id.textView19);
 
         lang.setTypeface(font);
         categoryName = getIntent().getStringExtra("index");
@@ -78,7 +78,7 @@ public class LearningActivity extends AppCompatActivity {
         addToFour = new ArrayList<>();
         randomList = new ArrayList<>();
         map = new ArrayMap<>();
-        image=(ImageView)findViewById(R.id.imageView2);
+        image=findViewById(R.id.imageView2);
         loadCorrectWords();
         // After the fallback in loadCorrectWords, map has fewer than four entries only when the
         // category file has fewer than four words (or none could be read), so the activity returns
@@ -168,7 +168,7 @@ public class LearningActivity extends AppCompatActivity {
         }
         // Progress counts words with learningCorrect over all words in the file. For example, 3 of
         // 12 shows "3/12 (25 %)". addToFour cannot be empty here because of the earlier return.
-        progress.setText(getString(R.string.correctWords)+" - "+count+"/"+addToFour.size()+" ("+String.valueOf(Math.round(((float)count/(float)addToFour.size())*100))+" %)");
+        progress.setText(getString(R.string.correctWords)+" - "+count+"/"+addToFour.size()+" ("+Math.round(((float)count/addToFour.size())*100)+" %)");
 
     }
 

@@ -61,17 +61,17 @@ public class LearningQuizActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         index = getIntent().getIntArrayExtra("index");
         categoryName = getIntent().getStringExtra("categoryId");
-        answerButtons = new Button[]{(Button) findViewById(R.id.button4), (Button) findViewById(R.id.button5),
-                (Button) findViewById(R.id.button6), (Button) findViewById(R.id.button10)};
+        answerButtons = new Button[]{findViewById(R.id.button4), findViewById(R.id.button5),
+                findViewById(R.id.button6), findViewById(R.id.button10)};
         for (Button answerButton : answerButtons) {
             answerButton.setTransformationMethod(null);
             answerButton.setTextColor(Color.parseColor("#ffffff"));
             answerButton.setOnClickListener(answerListener);
         }
-        nextButton = (Button) findViewById(R.id.button11);
-        langTextView = (TextView) findViewById(R.id.textView5);
+        nextButton = findViewById(R.id.button11);
+        langTextView = findViewById(R.id.textView5);
         langTextView.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
-        roundsTextView = (TextView) findViewById(R.id.textView16);
+        roundsTextView = findViewById(R.id.textView16);
         words = new ArrayList<>();
         map = new ArrayMap<>();
         loadWords();
@@ -168,7 +168,7 @@ public class LearningQuizActivity extends AppCompatActivity {
             }
             fos.close();
             // Same share as LearningActivity's progress line.
-            Category.storePercentage(this, categoryName, 2, Math.round(((float) count / (float) words.size()) * 100));
+            Category.storePercentage(this, categoryName, 2, Math.round(((float) count / words.size()) * 100));
         } catch (IOException e) {
             e.printStackTrace();
         }

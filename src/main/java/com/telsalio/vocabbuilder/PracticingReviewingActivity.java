@@ -364,7 +364,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
                     }
                 }
                 fileOutputStream.close();
-                Category.storePercentage(this, category.name, listening() ? 4 : 3, Math.round(((float) correct / (float) count) * 100f));
+                Category.storePercentage(this, category.name, listening() ? 4 : 3, Math.round(((float) correct / count) * 100f));
             }
         } catch (IOException e) {
             e.printStackTrace();

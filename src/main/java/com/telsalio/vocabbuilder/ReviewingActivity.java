@@ -60,7 +60,7 @@ public class ReviewingActivity extends AppCompatActivity {
         LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflator.inflate(R.layout.view_switcher, null);
         actionBar1.setCustomView(v);
-        Spinner spinner = (Spinner) v.findViewById(R.id.viewSpinner);
+        Spinner spinner = v.findViewById(R.id.viewSpinner);
         String[] array1 = {"Learning", "Reviewing"};
         ArrayAdapter<String> adapterSwitch = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, array1);
         adapterSwitch.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -83,7 +83,7 @@ public class ReviewingActivity extends AppCompatActivity {
             }
         });
 
-        layout = (RelativeLayout)findViewById(R.id.linearLayout10);
+        layout = findViewById(R.id.linearLayout10);
         list = new ArrayList<>();
 
         SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
@@ -92,7 +92,7 @@ public class ReviewingActivity extends AppCompatActivity {
         if(!sharedPreferences1.getBoolean("showHelpReviewing", true))
             layout.setVisibility(View.GONE);
 
-        ImageButton imageButton = (ImageButton)findViewById(R.id.imageButton2);
+        ImageButton imageButton = findViewById(R.id.imageButton2);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ReviewingActivity extends AppCompatActivity {
             }
         });
 
-        TextView textView = (TextView)findViewById(R.id.textView13);
+        TextView textView = findViewById(R.id.textView13);
         Typeface temp4 = Typeface.createFromAsset(getAssets(), "arial.ttf");
         textView.setTypeface(temp4);
 
@@ -122,7 +122,7 @@ public class ReviewingActivity extends AppCompatActivity {
         // because the spinner copies names from this list in order.
         loadCategories();
 
-        trainingType = (Spinner)findViewById(R.id.spinner);
+        trainingType = findViewById(R.id.spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 R.layout.my_spinner_layout, new String[] {
                 getString(R.string.title_activity_learning),
@@ -132,7 +132,7 @@ public class ReviewingActivity extends AppCompatActivity {
         });
         trainingType.setAdapter(adapter);
 
-        wordType = (Spinner)findViewById(R.id.spinner2);
+        wordType = findViewById(R.id.spinner2);
         // The review screens ask filter 2 in ascending time (earliest learned first) and filter 3
         // in descending time (most recently learned first).
         ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
@@ -145,7 +145,7 @@ public class ReviewingActivity extends AppCompatActivity {
         wordType.setAdapter(adapter1);
 
 
-        selectCategory = (Spinner)findViewById(R.id.spinner3);
+        selectCategory = findViewById(R.id.spinner3);
         // The spinner items match the categories list index for index, with the all-categories
         // entry first.
         String[] array = new String[categories.size()];
@@ -155,7 +155,7 @@ public class ReviewingActivity extends AppCompatActivity {
                 R.layout.my_spinner_layout, array);
         selectCategory.setAdapter(adapter2);
 
-        numberOfWords = (Spinner)findViewById(R.id.spinner4);
+        numberOfWords = findViewById(R.id.spinner4);
         // The counts are fixed numeric strings, so startTraining can parse the selected item as an
         // integer.
         ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this,

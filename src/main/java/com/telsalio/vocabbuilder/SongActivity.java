@@ -31,11 +31,11 @@ public class SongActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.view);
+        Toolbar toolbar = findViewById(R.id.view);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        title = (TextView) toolbar.findViewById(R.id.title);
-        ImageButton button = (ImageButton) findViewById(R.id.home);
+        title = toolbar.findViewById(R.id.title);
+        ImageButton button = findViewById(R.id.home);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Leaving from the first screen stops and releases the player before finishing, so

@@ -135,19 +135,19 @@ public class WritingActivity extends AppCompatActivity{
         mapWithAllWords = new ArrayMap<Integer, Word>();
         mapIndexes = new ArrayList<Integer>();
         letters = new ArrayList<String>();
-        view = (ImageView) findViewById(R.id.imageView);
-        layout = (LinearLayout) findViewById(R.id.linearLayout7);
-        erase = (ImageButton) findViewById(R.id.button16);
+        view = findViewById(R.id.imageView);
+        layout = findViewById(R.id.linearLayout7);
+        erase = findViewById(R.id.button16);
         erase.setVisibility(View.GONE);
         erase.setEnabled(false);
-        backspace = (ImageButton) findViewById(R.id.button8);
+        backspace = findViewById(R.id.button8);
         backspace.setVisibility(View.GONE);
         backspace.setEnabled(false);
         listOfButtons = new ArrayList<Button>();
         Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        name = (TextView) findViewById(R.id.textView12);
-        statistics = (TextView) findViewById(R.id.textView18);
-        edit = (EditText) findViewById(R.id.editText);
+        name = findViewById(R.id.textView12);
+        statistics = findViewById(R.id.textView18);
+        edit = findViewById(R.id.editText);
         edit.setTypeface(myTypeFace);
         edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         edit.setTextColor(Color.parseColor("#000000"));
@@ -252,7 +252,7 @@ public class WritingActivity extends AppCompatActivity{
             }
         }
 
-        statistics.setText(getString(R.string.correctWords) + " - " + correct + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correct / (float) mapWithAllWords.size()) * 100f) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + correct + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correct / mapWithAllWords.size()) * 100f) + " %)");
 
     }
     /**
@@ -401,7 +401,7 @@ public class WritingActivity extends AppCompatActivity{
             }
         }
 
-        statistics.setText(getString(R.string.correctWords) + " - " + correct + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correct / (float) mapWithAllWords.size()) * 100f) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + correct + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correct / mapWithAllWords.size()) * 100f) + " %)");
 
     }
 
@@ -572,7 +572,7 @@ public class WritingActivity extends AppCompatActivity{
     private void play() {
         // Plays the sample stored for momentalN at full volume on both channels, priority 1, no
         // loop and normal rate.
-        mSoundPool.play(soundPoolMap.get(momentalN), (float) 1.0, (float) 1.0, 1, 0, (float) 1.0);
+        mSoundPool.play(soundPoolMap.get(momentalN), 1, 1, 1, 0, 1f);
     }
 
 
@@ -786,7 +786,7 @@ public class WritingActivity extends AppCompatActivity{
         }
 
         // Same ratio as the statistics line; for example, 7 of 20 stores 35.
-        percentageOfCorrect = Math.round(((float) correct / (float) mapWithAllWords.size()) * 100f);
+        percentageOfCorrect = Math.round(((float) correct / mapWithAllWords.size()) * 100f);
         try {
             // MODE_PRIVATE replaces the file, so every word is written again in mapWithAllWords
             // order, one line each.

@@ -155,24 +155,24 @@ public class WritingReviewingActivity extends AppCompatActivity {
         mapIndexes = new ArrayList<>();
         letters = new ArrayList<>();
 
-        view = (ImageView) findViewById(R.id.imageView);
+        view = findViewById(R.id.imageView);
 
-        layout = (LinearLayout) findViewById(R.id.linearLayout7);
-        erase = (ImageButton) findViewById(R.id.button16);
+        layout = findViewById(R.id.linearLayout7);
+        erase = findViewById(R.id.button16);
         erase.setVisibility(View.GONE);
         erase.setEnabled(false);
-        backspace = (ImageButton) findViewById(R.id.button8);
+        backspace = findViewById(R.id.button8);
         backspace.setVisibility(View.GONE);
         backspace.setEnabled(false);
         listOfButtons = new ArrayList<>();
         Typeface typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
 
-        name = (TextView) findViewById(R.id.textView12);
+        name = findViewById(R.id.textView12);
 
-        TextView textView = (TextView) findViewById(R.id.textView18);
+        TextView textView = findViewById(R.id.textView18);
         textView.setVisibility(View.GONE);
 
-        edit = (EditText) findViewById(R.id.editText);
+        edit = findViewById(R.id.editText);
         edit.setTypeface(typeface);
         // Grey underline with black text is the neutral state that correctCheck replaces with
         // green or red and that backspace and eraseText restore.

@@ -39,11 +39,11 @@ public class LyricsFragment extends Fragment {
 
         Typeface arial = Typeface.createFromAsset(getActivity().getAssets(), "arial.ttf");
 
-        TextView title = (TextView)v.findViewById(R.id.song_name);
+        TextView title = v.findViewById(R.id.song_name);
         title.setTypeface(arial);
         title.setText(category.getLasong() + "\n(" + category.ensong + ")");
 
-        TextView text = (TextView)v.findViewById(R.id.text);
+        TextView text = v.findViewById(R.id.text);
         text.setTypeface(arial);
         String lyrics = category.lyrics;
         // The stored lyrics hold a literal backslash followed by n, not a newline character; it is

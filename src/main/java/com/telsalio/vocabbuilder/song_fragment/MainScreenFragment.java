@@ -39,10 +39,10 @@ public class MainScreenFragment extends Fragment {
         category = ((SongActivity)getContext()).category;
         String new_word = ((SongActivity)getContext()).category.getLasong()
                 + "\n(" + ((SongActivity)getContext()).category.getEnsong() + ")";
-        TextView hello = (TextView)v.findViewById(R.id.song_name);
+        TextView hello = v.findViewById(R.id.song_name);
         hello.setText(new_word);
 
-        ImageView image_view = (ImageView)v.findViewById(R.id.imageView2);
+        ImageView image_view = v.findViewById(R.id.imageView2);
         // The cover image is looked up as "<id>c.jpg" in internal storage; if it is missing the
         // view is set to GONE so no empty space is left.
         File file = new File(getActivity().getFilesDir().getPath(), category.id + "c.jpg");
@@ -53,7 +53,7 @@ public class MainScreenFragment extends Fragment {
         } else {
             image_view.setVisibility(View.GONE);
         }
-        final ImageButton play = (ImageButton)v.findViewById(R.id.play);
+        final ImageButton play = v.findViewById(R.id.play);
         if (is_playing_here) {
             play.setImageDrawable(getResources().getDrawable(R.drawable.pause));
         }
@@ -80,7 +80,7 @@ public class MainScreenFragment extends Fragment {
             }
         });
 
-        ImageButton lyrics = (ImageButton)v.findViewById(R.id.lyrics);
+        ImageButton lyrics = v.findViewById(R.id.lyrics);
         lyrics.setOnClickListener(new View.OnClickListener() {
         @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MainScreenFragment extends Fragment {
             }
         });
 
-        Button exit_bonus = (Button)v.findViewById(R.id.button3);
+        Button exit_bonus = v.findViewById(R.id.button3);
         exit_bonus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
