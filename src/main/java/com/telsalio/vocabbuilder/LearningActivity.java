@@ -33,7 +33,7 @@ import java.util.Map;
 
 /**
  * Shows four words of one category in turn, with picture and sound, then hands their ids to
- * LearningActivity's quiz. At least four distinct words must be in map before onCreate indexes
+ * LearningQuizActivity. At least four distinct words must be in map before onCreate indexes
  * randomList 0 to 3.
  */
 public class LearningActivity extends AppCompatActivity {
@@ -48,9 +48,9 @@ public class LearningActivity extends AppCompatActivity {
     private ImageButton soundButton;
     private Map<Integer, Integer> soundPoolMap;
     private SoundPool mSoundPool;
-    private int n=0;
+    private int wordIndex=0;
     private String categoryName;
-    private final int[] indexy = new int[4];
+    private final int[] shownIds = new int[4];
     private boolean loaded=false;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,15 +141,15 @@ public class LearningActivity extends AppCompatActivity {
                 }
             });
         }
-        lang.setText(map.get(randomList.get(n)).lang);
-        english.setText(map.get(randomList.get(n)).english);
-        if(map.get(randomList.get(n)).soundAddress.equals("null"))
+        lang.setText(map.get(randomList.get(wordIndex)).lang);
+        english.setText(map.get(randomList.get(wordIndex)).english);
+        if(map.get(randomList.get(wordIndex)).soundAddress.equals("null"))
         {
             soundButton.setVisibility(View.GONE);
         }
-        // indexy records the shown ids in display order, and the quiz receives it as "index".
-        indexy[n]=map.get(randomList.get(n)).id;
-        File imgFile = new File(getFilesDir().getPath(),map.get(randomList.get(n)).id+".jpg");
+        // shownIds records the ids in display order, and the quiz receives it as "index".
+        shownIds[wordIndex]=map.get(randomList.get(wordIndex)).id;
+        File imgFile = new File(getFilesDir().getPath(),map.get(randomList.get(wordIndex)).id+".jpg");
         if(imgFile.exists()) {
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
             image.setImageBitmap(myBitmap);
@@ -174,7 +174,7 @@ public class LearningActivity extends AppCompatActivity {
 
     private void play()
     {
-        mSoundPool.play(soundPoolMap.get(map.get(randomList.get(n)).id), 1, 1, 1, 0, 1f);
+        mSoundPool.play(soundPoolMap.get(map.get(randomList.get(wordIndex)).id), 1, 1, 1, 0, 1f);
     }
     private void loadCorrectWords()
     {
@@ -296,13 +296,13 @@ public class LearningActivity extends AppCompatActivity {
 
     public void goToNextWord(View view)
     {
-        n+=1;
+        wordIndex+=1;
         // After the fourth word the round ends, and the quiz receives the four shown ids plus the
         // category name under "categoryId".
-        if(n==4)
+        if(wordIndex==4)
         {
             Intent intent = new Intent(LearningActivity.this, LearningQuizActivity.class);
-            intent.putExtra("index", indexy);
+            intent.putExtra("index", shownIds);
             intent.putExtra("categoryId",categoryName);
             startActivity(intent);
             finish();
@@ -310,7 +310,7 @@ public class LearningActivity extends AppCompatActivity {
         else
         {
             // The literal text "null" in the sound field marks a word without a recording.
-            if(map.get(randomList.get(n)).soundAddress.equals("null"))
+            if(map.get(randomList.get(wordIndex)).soundAddress.equals("null"))
             {
                 soundButton.setVisibility(View.GONE);
             }
@@ -318,12 +318,12 @@ public class LearningActivity extends AppCompatActivity {
             {
                 soundButton.setVisibility(View.VISIBLE);
             }
-            indexy[n]=map.get(randomList.get(n)).id;
-            lang.setText(map.get(randomList.get(n)).lang);
-            english.setText(map.get(randomList.get(n)).english);
+            shownIds[wordIndex]=map.get(randomList.get(wordIndex)).id;
+            lang.setText(map.get(randomList.get(wordIndex)).lang);
+            english.setText(map.get(randomList.get(wordIndex)).english);
             // Reset, because the previous word may have hidden the image.
             image.setVisibility(View.VISIBLE);
-            File imgFile = new File(getFilesDir().getPath(),map.get(randomList.get(n)).id+".jpg");
+            File imgFile = new File(getFilesDir().getPath(),map.get(randomList.get(wordIndex)).id+".jpg");
             if(imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 image.setImageBitmap(myBitmap);

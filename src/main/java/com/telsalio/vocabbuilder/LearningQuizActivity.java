@@ -47,7 +47,7 @@ public class LearningQuizActivity extends AppCompatActivity {
     private TextView roundsTextView;
     // The word id that each answer button shows.
     private List<Integer> buttonIds;
-    private int n = 0;
+    private int wordIndex = 0;
     private SoundPool mSoundPool;
     private Map<Integer, Integer> soundPoolMap;
     private boolean loaded = false;
@@ -93,8 +93,8 @@ public class LearningQuizActivity extends AppCompatActivity {
     }
 
     private void showWord() {
-        roundsTextView.setText((n + 1) + "/4");
-        langTextView.setText(map.get(index[n]).lang);
+        roundsTextView.setText((wordIndex + 1) + "/4");
+        langTextView.setText(map.get(index[wordIndex]).lang);
         Collections.shuffle(buttonIds);
         for (int i = 0; i < 4; i++) {
             answerButtons[i].setText(map.get(buttonIds.get(i)).english);
@@ -107,7 +107,7 @@ public class LearningQuizActivity extends AppCompatActivity {
     private final View.OnClickListener answerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Word word = map.get(index[n]);
+            Word word = map.get(index[wordIndex]);
             Button rightButton = answerButtons[buttonIds.indexOf(word.id)];
             rightButton.setBackgroundResource(R.drawable.rounded_button_green);
             if (v == rightButton) {
@@ -129,7 +129,7 @@ public class LearningQuizActivity extends AppCompatActivity {
                 }
                 v.setBackgroundResource(R.drawable.rounded_button_red);
                 word.learningMistakes += 1;
-                mistakes[n] = word.id;
+                mistakes[wordIndex] = word.id;
             }
             // Each word is answered once; goToNextWord enables the buttons again.
             for (Button answerButton : answerButtons) {
@@ -140,8 +140,8 @@ public class LearningQuizActivity extends AppCompatActivity {
     };
 
     public void goToNextWord(View view) {
-        n += 1;
-        if (n < 4) {
+        wordIndex += 1;
+        if (wordIndex < 4) {
             showWord();
             return;
         }
