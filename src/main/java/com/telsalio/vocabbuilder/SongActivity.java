@@ -55,25 +55,18 @@ public class SongActivity extends AppCompatActivity {
             }
         });
         loadCategories();
-        Fragment fragment_two;
-        Bundle bundle;
-        String FRAGMENT_NAME;
-        fragment_two = new MainScreenFragment();
-        bundle = new Bundle();
+        Fragment fragment = new MainScreenFragment();
+        Bundle bundle = new Bundle();
         bundle.putInt("category_id", getIntent().getIntExtra("category_id", 0));
         bundle.putString("category_name", getIntent().getStringExtra("category_name"));
-        fragment_two.setArguments(bundle);
-        FRAGMENT_NAME = fragment_two.getClass().getName();
+        fragment.setArguments(bundle);
         // The first screen is itself put on the back stack, so a count of 1 means only it is
         // showing; the home button finishes the activity then and pops otherwise.
-        getSupportFragmentManager().beginTransaction().addToBackStack(FRAGMENT_NAME).replace(R.id.frame_content, fragment_two).commit();
+        getSupportFragmentManager().beginTransaction().addToBackStack(fragment.getClass().getName()).replace(R.id.frame_content, fragment).commit();
     }
     public void openLyricsFragment(){
-        Fragment fragment_two;
-        String FRAGMENT_NAME;
-        fragment_two = new LyricsFragment();
-        FRAGMENT_NAME = fragment_two.getClass().getName();
-        getSupportFragmentManager().beginTransaction().addToBackStack(FRAGMENT_NAME).replace(R.id.frame_content, fragment_two).commit();
+        Fragment fragment = new LyricsFragment();
+        getSupportFragmentManager().beginTransaction().addToBackStack(fragment.getClass().getName()).replace(R.id.frame_content, fragment).commit();
     }
     public void play(){
         // The song file lives in app-private storage, named from the category id, "c" and the
@@ -145,15 +138,15 @@ public class SongActivity extends AppCompatActivity {
 		/*Finds the row of the current category in the category file and keeps it as this.category*/
         try{
             FileInputStream fis = openFileInput("categoryDatabase.txt");
-            BufferedReader brrr = new BufferedReader(new InputStreamReader(fis));
-            String q;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            String line;
             try{
                 while(true){
-                    q = brrr.readLine();
-                    if(q == null){
+                    line = reader.readLine();
+                    if(line == null){
                         break;
                     }
-                    String parts[] = q.split(";");
+                    String parts[] = line.split(";");
                     // The category_id extra defaults to 0 when absent, so a row with id 0 would
                     // match then.
                     if(Integer.valueOf(parts[0]) != getIntent().getIntExtra("category_id", 0)){
@@ -183,10 +176,10 @@ public class SongActivity extends AppCompatActivity {
                     Toast.makeText(this, "Error while loading category", Toast.LENGTH_SHORT).show();
                 }
                 fis.close();
-                brrr.close();
+                reader.close();
             }
-            catch (IOException h){
-                h.printStackTrace();
+            catch (IOException e){
+                e.printStackTrace();
             }
         }
         catch (IOException e){

@@ -68,7 +68,7 @@ public class LyricsFragment extends Fragment {
                 SpannableStringBuilder translation = new SpannableStringBuilder("     " + values[i]);
                 translation.setSpan(new RelativeSizeSpan(0.8f), 0, values[i].length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 translation.setSpan(new ForegroundColorSpan(Color.RED), 0, values[i].length() + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                translation.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, values[i].length() + 5, 0);
+                translation.setSpan(new StyleSpan(Typeface.ITALIC), 0, values[i].length() + 5, 0);
                 list.add(translation);
                 // Appending a Spannable keeps its spans, so each line keeps its own size, colour
                 // and style inside the combined text.

@@ -37,10 +37,8 @@ public class MainScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main_screen,container,false);
         category = ((SongActivity)getContext()).category;
-        String new_word = ((SongActivity)getContext()).category.getLasong()
-                + "\n(" + ((SongActivity)getContext()).category.getEnsong() + ")";
-        TextView hello = v.findViewById(R.id.song_name);
-        hello.setText(new_word);
+        TextView songName = v.findViewById(R.id.song_name);
+        songName.setText(category.getLasong() + "\n(" + category.getEnsong() + ")");
 
         ImageView image_view = v.findViewById(R.id.imageView2);
         // The cover image is looked up as "<id>c.jpg" in internal storage; if it is missing the
