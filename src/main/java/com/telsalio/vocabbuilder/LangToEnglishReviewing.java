@@ -85,11 +85,11 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         answerButton3.setTextColor(Color.parseColor("#ffffff"));
         answerButton4.setTextColor(Color.parseColor("#ffffff"));
         nextButton.setVisibility(View.INVISIBLE);
-        Typeface Arialfront = Typeface.createFromAsset(this.getAssets(),"arial.ttf");//importing custom font
+        Typeface arial = Typeface.createFromAsset(this.getAssets(),"arial.ttf");//importing custom font
         langTextView = findViewById(R.id.textView5);
-        langTextView.setTypeface(Arialfront);
-        TextView roundstextView = findViewById(R.id.textView16);
-        roundstextView.setVisibility(View.GONE);
+        langTextView.setTypeface(arial);
+        TextView roundsTextView = findViewById(R.id.textView16);
+        roundsTextView.setVisibility(View.GONE);
 
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
@@ -439,7 +439,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
             answerButton3.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(2))).english);
             answerButton4.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(3))).english);
 
-            //Ortiginal comments available in onCreate
+            //Original comments available in onCreate
 
             final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
             final List<Integer> randomTwo = new ArrayList<>(random);
@@ -636,8 +636,8 @@ public class LangToEnglishReviewing extends AppCompatActivity {
      */
     private void loadCategories(){
         try {
-            FileInputStream fIS = openFileInput("categoryDatabase.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fIS));
+            FileInputStream inputStream = openFileInput("categoryDatabase.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String str;
             while ((str = reader.readLine()) != null) {
                 String strarr[] = str.split(";");
@@ -663,7 +663,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
             }
             Log.e("TAGA","categories: "+ String.valueOf(categories.size()));
             reader.close();
-            fIS.close();
+            inputStream.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -678,7 +678,7 @@ public class LangToEnglishReviewing extends AppCompatActivity {
     private void loadCorrectWords(){
         // The TreeMap is ordered by time in ascending order. Two words with the same time share
         // one key, and the later one replaces the earlier.
-        Map<Long,Word> linkedHashMap = new TreeMap<>();
+        Map<Long,Word> wordsByTime = new TreeMap<>();
 
         for (int i=0;i < categories.size();i++) {
             try {
@@ -733,14 +733,14 @@ public class LangToEnglishReviewing extends AppCompatActivity {
                             // all files are read.
                             case (2): {
                                 if (word.time != 0) {
-                                    linkedHashMap.put(word.time, word);
+                                    wordsByTime.put(word.time, word);
                                 }
                                 mapWithAllWords.put(word.id, word);
                                 break;
                             }
                             case (3): {
                                 if (word.time != 0) {
-                                    linkedHashMap.put(word.time, word);
+                                    wordsByTime.put(word.time, word);
                                 }
                                 mapWithAllWords.put(word.id, word);
                                 break;
@@ -761,19 +761,19 @@ public class LangToEnglishReviewing extends AppCompatActivity {
         }
 
             //Data is added to the map in ascending or descending order of time
-        if (linkedHashMap.size()>0) {
+        if (wordsByTime.size()>0) {
             // Case 2 copies words in ascending time order, and case 3 copies them in descending
             // order.
             if (wordType == 2) {
-                List<Long> list = new ArrayList<>(linkedHashMap.keySet());
-                for (int i = 0; i < linkedHashMap.size(); i++) {
-                    map.put(linkedHashMap.get(list.get(i)).id, linkedHashMap.get(list.get(i)));
+                List<Long> list = new ArrayList<>(wordsByTime.keySet());
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(list.get(i)).id, wordsByTime.get(list.get(i)));
                 }
             } else {
-                List<Long> list = new ArrayList<>(linkedHashMap.keySet());
+                List<Long> list = new ArrayList<>(wordsByTime.keySet());
                 Collections.reverse(list);
-                for (int i = 0; i < linkedHashMap.size(); i++) {
-                    map.put(linkedHashMap.get(list.get(i)).id, linkedHashMap.get(list.get(i)));
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(list.get(i)).id, wordsByTime.get(list.get(i)));
                 }
             }
         }
@@ -787,11 +787,11 @@ public class LangToEnglishReviewing extends AppCompatActivity {
      * reads.
      */
     private void updateDatabase(){
-        List<Integer> mapindexes = new ArrayList<>(mapWithAllWords.keySet());
+        List<Integer> wordIds = new ArrayList<>(mapWithAllWords.keySet());
 
         Log.d("mapasize", String.valueOf(mapWithAllWords.size()));
         for (int b = 0;b <mapWithAllWords.size();b++) {
-            Log.e("TAGA", mapWithAllWords.get(mapindexes.get(b)).toString());
+            Log.e("TAGA", mapWithAllWords.get(wordIds.get(b)).toString());
         }
 
         //Rewrites the word database of each category
@@ -801,8 +801,8 @@ public class LangToEnglishReviewing extends AppCompatActivity {
                 List<Word> categoryWords = new ArrayList<>();
                 // A word whose categoryId matches no kept category is written to no file.
                 for (int a = 0; a < mapWithAllWords.size(); a++) {
-                    if (mapWithAllWords.get(mapindexes.get(a)).categoryId == categories.get(i).id) {
-                        categoryWords.add(mapWithAllWords.get(mapindexes.get(a)));
+                    if (mapWithAllWords.get(wordIds.get(a)).categoryId == categories.get(i).id) {
+                        categoryWords.add(mapWithAllWords.get(wordIds.get(a)));
                     }
                 }
 

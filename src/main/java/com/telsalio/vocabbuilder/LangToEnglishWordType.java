@@ -161,9 +161,9 @@ public class LangToEnglishWordType extends AppCompatActivity {
         langTextView = findViewById(R.id.textView5);
         langTextView.setTypeface(myTypeface);
 
-        TextView textView16 = findViewById(R.id.textView16);
+        TextView roundsTextView = findViewById(R.id.textView16);
         // GONE also removes the view from the layout, so it takes no space on this screen.
-        textView16.setVisibility(View.GONE);
+        roundsTextView.setVisibility(View.GONE);
 
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
@@ -806,7 +806,7 @@ public class LangToEnglishWordType extends AppCompatActivity {
     private void loadCorrectWords(){
         // The TreeMap keeps words sorted by ascending time value; if two words share a time, only
         // the one read later is kept.
-        Map<Long, Word> mapForLastReviewed = new TreeMap<>();
+        Map<Long, Word> wordsByTime = new TreeMap<>();
 
         try {
             // openFileInput reads from the app's private files directory, where updateDatabase
@@ -863,13 +863,13 @@ public class LangToEnglishWordType extends AppCompatActivity {
                         // Types 2 and 3 collect the words by time here; map is filled after the
                         // loop, once the TreeMap has sorted them.
                         if (word.time != 0){
-                            mapForLastReviewed.put(word.time, word);
+                            wordsByTime.put(word.time, word);
                         }
                         mapWithAllWords.put(word.id, word);
                         break;
                     case 3:
                         if (word.time != 0){
-                            mapForLastReviewed.put(word.time, word);
+                            wordsByTime.put(word.time, word);
                         }
                         mapWithAllWords.put(word.id, word);
                         break;
@@ -887,20 +887,20 @@ public class LangToEnglishWordType extends AppCompatActivity {
         // For wordType 2 the words are put into map in ascending time order, otherwise in
         // descending order. Times 5, 9 and 2 are put in the order 2, 5, 9 for type 2 and 9, 5, 2
         // for type 3.
-        if (mapForLastReviewed.size() > 0){
+        if (wordsByTime.size() > 0){
             if (wordType == 2){
-                List<Long> list = new ArrayList<>(mapForLastReviewed.keySet());
+                List<Long> list = new ArrayList<>(wordsByTime.keySet());
 
-                for (int i = 0; i < mapForLastReviewed.size(); i++){
-                    map.put(mapForLastReviewed.get(list.get(i)).id, mapForLastReviewed.get(list.get(i)));
+                for (int i = 0; i < wordsByTime.size(); i++){
+                    map.put(wordsByTime.get(list.get(i)).id, wordsByTime.get(list.get(i)));
                 }
             }
             else {
-                List<Long> list = new ArrayList<>(mapForLastReviewed.keySet());
+                List<Long> list = new ArrayList<>(wordsByTime.keySet());
                 Collections.reverse(list);
 
-                for (int i = 0; i < mapForLastReviewed.size(); i++){
-                    map.put(mapForLastReviewed.get(list.get(i)).id, mapForLastReviewed.get(list.get(i)));
+                for (int i = 0; i < wordsByTime.size(); i++){
+                    map.put(wordsByTime.get(list.get(i)).id, wordsByTime.get(list.get(i)));
                 }
             }
         }

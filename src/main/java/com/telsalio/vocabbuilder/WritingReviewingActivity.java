@@ -807,7 +807,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private void loadCorrectWords() {
         // TreeMap keyed by time keeps types 2 and 3 sorted ascending; two words with the same time
         // collide and the one read later replaces the earlier.
-        Map<Long, Word> validMap = new TreeMap<>();
+        Map<Long, Word> wordsByTime = new TreeMap<>();
 
         // The try wraps the whole loop, so a missing file for one category stops reading for every
         // category after it.
@@ -864,11 +864,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
                                 mapWithAllWords.put(word.id, word);
                                 break;
                             case 2:
-                                validMap.put(word.time, word);
+                                wordsByTime.put(word.time, word);
                                 mapWithAllWords.put(word.id, word);
                                 break;
                             case 3:
-                                validMap.put(word.time, word);
+                                wordsByTime.put(word.time, word);
                                 mapWithAllWords.put(word.id, word);
                                 break;
                         }
@@ -883,18 +883,18 @@ public class WritingReviewingActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // Type 2 adds the collected words oldest time first, type 3 newest first after reversing
-        // the sorted keys; types 0 and 1 never fill validMap.
-        if (validMap.size() > 0) {
+        // the sorted keys; types 0 and 1 never fill wordsByTime.
+        if (wordsByTime.size() > 0) {
             if (wordType == 2) {
-                List<Long> keys = new ArrayList<>(validMap.keySet());
-                for (int i = 0; i < validMap.size(); i++) {
-                    map.put(validMap.get(keys.get(i)).id, validMap.get(keys.get(i)));
+                List<Long> keys = new ArrayList<>(wordsByTime.keySet());
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(keys.get(i)).id, wordsByTime.get(keys.get(i)));
                 }
             } else {
-                List<Long> keys = new ArrayList<>(validMap.keySet());
+                List<Long> keys = new ArrayList<>(wordsByTime.keySet());
                 Collections.reverse(keys);
-                for (int i = 0; i < validMap.size(); i++) {
-                    map.put(validMap.get(keys.get(i)).id, validMap.get(keys.get(i)));
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(keys.get(i)).id, wordsByTime.get(keys.get(i)));
                 }
             }
         }

@@ -611,7 +611,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
      * created. A short line or a non-number field throws and stops the activity.
      */
     private void loadCorrectWords() {
-        Map<Long, Word> mapTemp = new TreeMap<>();
+        Map<Long, Word> wordsByTime = new TreeMap<>();
         Word oneRowWord;
         FileInputStream fis;
         BufferedReader reader;
@@ -655,13 +655,13 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                         mapWithAllWords.put(oneRowWord.id, oneRowWord);
                         break;
                     case 2:
-                        // mapTemp is keyed by time, so two words with the same time keep only the
+                        // wordsByTime is keyed by time, so two words with the same time keep only the
                         // later line; words never learned (time 0) are left out.
-                        if (oneRowWord.time != 0) mapTemp.put(oneRowWord.time, oneRowWord);
+                        if (oneRowWord.time != 0) wordsByTime.put(oneRowWord.time, oneRowWord);
                         mapWithAllWords.put(oneRowWord.id, oneRowWord);
                         break;
                     case 3:
-                        if (oneRowWord.time != 0) mapTemp.put(oneRowWord.time, oneRowWord);
+                        if (oneRowWord.time != 0) wordsByTime.put(oneRowWord.time, oneRowWord);
                         mapWithAllWords.put(oneRowWord.id, oneRowWord);
                         break;
                 }
@@ -675,18 +675,18 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
         // The TreeMap gives keys in ascending time; type 2 adds them in that order and type 3 in
         // reverse, and map keeps that order.
-        if (mapTemp.size() > 0) {
+        if (wordsByTime.size() > 0) {
             if (wordType == 2) {
-                List<Long> temporary = new ArrayList<>(mapTemp.keySet());
-                for (int i = 0; i < mapTemp.size(); i++) {
-                    map.put(mapTemp.get(temporary.get(i)).id, mapTemp.get(temporary.get(i)));
+                List<Long> temporary = new ArrayList<>(wordsByTime.keySet());
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(temporary.get(i)).id, wordsByTime.get(temporary.get(i)));
                 }
             }
             else {
-                List<Long> temporary = new ArrayList<>(mapTemp.keySet());
+                List<Long> temporary = new ArrayList<>(wordsByTime.keySet());
                 Collections.reverse(temporary); //descending order of added words
-                for (int i = 0; i < mapTemp.size(); i++) {
-                    map.put(mapTemp.get(temporary.get(i)).id, mapTemp.get(temporary.get(i)));
+                for (int i = 0; i < wordsByTime.size(); i++) {
+                    map.put(wordsByTime.get(temporary.get(i)).id, wordsByTime.get(temporary.get(i)));
                 }
             }
         }
