@@ -38,7 +38,7 @@ import java.util.TreeMap;
  */
 public class ReviewingActivity extends AppCompatActivity {
 
-    private Spinner trainingType, wordType, selectCategory, numberOfWords;
+    private Spinner trainingTypeSpinner, wordTypeSpinner, selectCategory, numberOfWords;
     private List<Category> categories;
     private RelativeLayout layout;
     /**
@@ -53,16 +53,15 @@ public class ReviewingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reviewing);
 
-        ActionBar actionBar1 = getSupportActionBar();
-        actionBar1.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
 
-        actionBar1.setDisplayShowCustomEnabled(true);
-        LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflator.inflate(R.layout.view_switcher, null);
-        actionBar1.setCustomView(v);
+        actionBar.setDisplayShowCustomEnabled(true);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.view_switcher, null);
+        actionBar.setCustomView(v);
         Spinner spinner = v.findViewById(R.id.viewSpinner);
-        String[] array1 = {"Learning", "Reviewing"};
-        ArrayAdapter<String> adapterSwitch = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, array1);
+        ArrayAdapter<String> adapterSwitch = new ArrayAdapter<String>(this, R.layout.my_spinner_layout_view, new String[] {"Learning", "Reviewing"});
         adapterSwitch.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapterSwitch);
         // Index 1 is "Reviewing", this screen, so only picking index 0 leaves it.
@@ -86,10 +85,10 @@ public class ReviewingActivity extends AppCompatActivity {
         layout = findViewById(R.id.linearLayout10);
         list = new ArrayList<>();
 
-        SharedPreferences sharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The help panel shows by default; it hides only once the close button has stored false
         // under this key.
-        if(!sharedPreferences1.getBoolean("showHelpReviewing", true))
+        if(!sharedPreferences.getBoolean("showHelpReviewing", true))
             layout.setVisibility(View.GONE);
 
         ImageButton imageButton = findViewById(R.id.imageButton2);
@@ -104,8 +103,8 @@ public class ReviewingActivity extends AppCompatActivity {
         });
 
         TextView textView = findViewById(R.id.textView13);
-        Typeface temp4 = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        textView.setTypeface(temp4);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
+        textView.setTypeface(typeface);
 
 
         // Entry 0 is a placeholder for all categories, so real categories start at index 1 and
@@ -122,43 +121,43 @@ public class ReviewingActivity extends AppCompatActivity {
         // because the spinner copies names from this list in order.
         loadCategories();
 
-        trainingType = findViewById(R.id.spinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
+        trainingTypeSpinner = findViewById(R.id.spinner);
+        ArrayAdapter<String> trainingTypeAdapter = new ArrayAdapter<>(this,
                 R.layout.my_spinner_layout, new String[] {
                 getString(R.string.title_activity_learning),
                 getString(R.string.title_activity_practicing),
                 getString(R.string.listening),
                 getString(R.string.title_activity_writing)
         });
-        trainingType.setAdapter(adapter);
+        trainingTypeSpinner.setAdapter(trainingTypeAdapter);
 
-        wordType = findViewById(R.id.spinner2);
+        wordTypeSpinner = findViewById(R.id.spinner2);
         // The review screens ask filter 2 in ascending time (earliest learned first) and filter 3
         // in descending time (most recently learned first).
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> wordTypeAdapter = new ArrayAdapter<>(this,
                 R.layout.my_spinner_layout, new String[] {
                 getString(R.string.allwords),
                 getString(R.string.threemistakes),
                 getString(R.string.earliestlearned),
                 getString(R.string.recentlylearned)
         });
-        wordType.setAdapter(adapter1);
+        wordTypeSpinner.setAdapter(wordTypeAdapter);
 
 
         selectCategory = findViewById(R.id.spinner3);
         // The spinner items match the categories list index for index, with the all-categories
         // entry first.
-        String[] array = new String[categories.size()];
+        String[] categoryNames = new String[categories.size()];
         for(int i = 0; i < categories.size(); i++)
-            array[i] = categories.get(i).name;
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(this,
-                R.layout.my_spinner_layout, array);
-        selectCategory.setAdapter(adapter2);
+            categoryNames[i] = categories.get(i).name;
+        ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(this,
+                R.layout.my_spinner_layout, categoryNames);
+        selectCategory.setAdapter(categoryAdapter);
 
         numberOfWords = findViewById(R.id.spinner4);
         // The counts are fixed numeric strings, so startTraining can parse the selected item as an
         // integer.
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(this,
+        ArrayAdapter<String> numberAdapter = new ArrayAdapter<>(this,
                 R.layout.my_spinner_layout, new String[] {
                 "5",
                 "10",
@@ -167,7 +166,7 @@ public class ReviewingActivity extends AppCompatActivity {
                 "25",
                 "30"
         });
-        numberOfWords.setAdapter(adapter3);
+        numberOfWords.setAdapter(numberAdapter);
     }
 
     /**
@@ -176,8 +175,8 @@ public class ReviewingActivity extends AppCompatActivity {
      * meant.
      */
     public void startTraining(View v) {
-        int trainingType1 = (int)trainingType.getSelectedItemId();
-        int wordType1 = (int)wordType.getSelectedItemId();
+        int trainingType = (int)trainingTypeSpinner.getSelectedItemId();
+        int wordType = (int)wordTypeSpinner.getSelectedItemId();
         String categoryName = (String)selectCategory.getSelectedItem();
         // With the fixed items above, this yields 5, 10, 15, 20, 25 or 30.
         int number = Integer.valueOf(String.valueOf(numberOfWords.getSelectedItem()));
@@ -187,23 +186,23 @@ public class ReviewingActivity extends AppCompatActivity {
         if(categoryName.equals(getString(R.string.allcategories))) {
             // All four cases make the same call; the filter value is passed on unchanged. Any
             // other value starts nothing.
-            switch(wordType1) {
-                case 0: if(!loadAllWordsAndRun(wordType1, number, trainingType1))
+            switch(wordType) {
+                case 0: if(!loadAllWordsAndRun(wordType, number, trainingType))
                     return;
                     break;
-                case 1: if(!loadAllWordsAndRun(wordType1, number, trainingType1))
+                case 1: if(!loadAllWordsAndRun(wordType, number, trainingType))
                     return;
                     break;
-                case 2: if(!loadAllWordsAndRun(wordType1, number, trainingType1))
+                case 2: if(!loadAllWordsAndRun(wordType, number, trainingType))
                     return;
                     break;
-                case 3: if(!loadAllWordsAndRun(wordType1, number, trainingType1))
+                case 3: if(!loadAllWordsAndRun(wordType, number, trainingType))
                     return;
                     break;
             }
         } else {
             // The boolean result is not used here, and nothing follows the call.
-            loadCertainWordsAndRun(wordType1, number, trainingType1, categoryName);
+            loadCertainWordsAndRun(wordType, number, trainingType, categoryName);
         }
     }
 
@@ -261,11 +260,11 @@ public class ReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Collects words from every unlocked category into list, applies the filter wordType1, checks
-     * the count and launches the review activity for trainingType1. Returns false only when too
+     * Collects words from every unlocked category into list, applies the filter wordType, checks
+     * the count and launches the review activity for trainingType. Returns false only when too
      * few words were found. An IO failure also ends in true without starting anything.
      */
-    private boolean loadAllWordsAndRun(int wordType1, int number, int trainingType1) {
+    private boolean loadAllWordsAndRun(int wordType, int number, int trainingType) {
         // A TreeMap keeps the time-filtered words in ascending time order. Two words with the same
         // time share a key, so the one read later replaces the earlier one.
         Map<Long, Word> map = new TreeMap<>();
@@ -312,14 +311,14 @@ public class ReviewingActivity extends AppCompatActivity {
                         if(word.time == 0) {
                             continue;
                         }
-                        switch (wordType1) {
+                        switch (wordType) {
                             case 0:
                                 list.add(word);
                                 break;
                             case 1:
                                 // Only the mistakes of the selected training mode count, as in
                                 // loadCertainWordsAndRun.
-                                if ((trainingType1 == 0 ? word.learningMistakes : trainingType1 == 1 ? word.practisingMistakes : trainingType1 == 2 ? word.listeningMistakes : word.spellingMistakes) > 2)
+                                if ((trainingType == 0 ? word.learningMistakes : trainingType == 1 ? word.practisingMistakes : trainingType == 2 ? word.listeningMistakes : word.spellingMistakes) > 2)
                                     list.add(word);
                                 break;
                             case 2:
@@ -342,7 +341,7 @@ public class ReviewingActivity extends AppCompatActivity {
             // Filters 2 and 3 put words only into the map, so list is empty before this step. Both
             // branches copy the words in ascending time order.
             if(map.size() > 0) {
-                if (wordType1 == 2) {
+                if (wordType == 2) {
                     List<Long> keys = new ArrayList<>(map.keySet());
                     for (int i = 0; i < map.size(); i++) {
                         list.add(map.get(keys.get(i)));
@@ -378,7 +377,7 @@ public class ReviewingActivity extends AppCompatActivity {
 
             // The four modes map to adapter order: 0 Learning, 1 Practicing, 2 Listening, 3
             // Writing.
-            switch(trainingType1) {
+            switch(trainingType) {
                 case 0:
                     // If fewer words exist than requested, the user is told the real count. After
                     // OK, the session starts with that count, for example 7 words when 10 were
@@ -393,7 +392,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                         // Extras are passed as strings. The target activity gets
                                         // the filter and count, not the words, and no category
                                         // extra is sent on this path.
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         startActivity(intent);
                                         finish();
@@ -403,7 +402,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, LangToEnglishReviewing.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         startActivity(intent);
                         finish();
@@ -417,7 +416,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, PracticingReviewingActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         startActivity(intent);
                                         finish();
@@ -427,7 +426,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, PracticingReviewingActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         startActivity(intent);
                         finish();
@@ -441,7 +440,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, ListeningReviewingActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         startActivity(intent);
                                         finish();
@@ -451,7 +450,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, ListeningReviewingActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         startActivity(intent);
                         finish();
@@ -465,7 +464,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, WritingReviewingActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         startActivity(intent);
                                         finish();
@@ -475,7 +474,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, WritingReviewingActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         startActivity(intent);
                         finish();
@@ -495,7 +494,7 @@ public class ReviewingActivity extends AppCompatActivity {
      * Same flow as loadAllWordsAndRun, but for one category file. The category name is also sent
      * as the "index" extra so the target activity can find the same file.
      */
-    private boolean loadCertainWordsAndRun(int wordType1, int number, int trainingType1, String categoryName) {
+    private boolean loadCertainWordsAndRun(int wordType, int number, int trainingType, String categoryName) {
         Map<Long, Word> map = new TreeMap<>();
         // Cleared so that a count from an earlier attempt does not carry over.
         list.clear();
@@ -531,14 +530,14 @@ public class ReviewingActivity extends AppCompatActivity {
 
                 // Unlike the all-categories path, words with time 0 are not skipped here for
                 // filters 0 and 1.
-                switch (wordType1) {
+                switch (wordType) {
                     case 0:
                         list.add(word);
                         break;
                     case 1:
                         // Here only the mistakes of the selected training mode count, with more
                         // than two needed, for example learningMistakes of 3 in Learning mode.
-                        switch (trainingType1) {
+                        switch (trainingType) {
                             case 0:
                                 if (word.learningMistakes > 2)
                                     list.add(word);
@@ -579,7 +578,7 @@ public class ReviewingActivity extends AppCompatActivity {
             // For filters 2 and 3, list gets its words only from this step, in ascending time
             // order.
             if(map.size() > 0) {
-                if (wordType1 == 2) {
+                if (wordType == 2) {
                     List<Long> keys = new ArrayList<>(map.keySet());
                     for (int i = 0; i < map.size(); i++) {
                         list.add(map.get(keys.get(i)));
@@ -612,7 +611,7 @@ public class ReviewingActivity extends AppCompatActivity {
                 return false;
             }
 
-            switch(trainingType1) {
+            switch(trainingType) {
                 case 0:
                     // On this path the dialog button uses a literal "OK" label, not the string
                     // resource.
@@ -623,7 +622,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, LangToEnglishWordType.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         // The category name is passed as "index" along with the
                                         // filter and count.
@@ -636,7 +635,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, LangToEnglishWordType.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         intent.putExtra("index", categoryName);
                         startActivity(intent);
@@ -651,7 +650,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, PracticingWordTypesActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         intent.putExtra("index", categoryName);
                                         startActivity(intent);
@@ -662,7 +661,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, PracticingWordTypesActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         intent.putExtra("index", categoryName);
                         startActivity(intent);
@@ -677,7 +676,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, ListeningWordTypeActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         intent.putExtra("index", categoryName);
                                         startActivity(intent);
@@ -688,7 +687,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, ListeningWordTypeActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         intent.putExtra("index", categoryName);
                         startActivity(intent);
@@ -703,7 +702,7 @@ public class ReviewingActivity extends AppCompatActivity {
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         Intent intent = new Intent(ReviewingActivity.this, WritingWordTypesActivity.class);
-                                        intent.putExtra("wordType", String.valueOf(wordType1));
+                                        intent.putExtra("wordType", String.valueOf(wordType));
                                         intent.putExtra("number", String.valueOf(list.size()));
                                         intent.putExtra("index", categoryName);
                                         startActivity(intent);
@@ -714,7 +713,7 @@ public class ReviewingActivity extends AppCompatActivity {
                         alertDialog.show();
                     } else {
                         Intent intent = new Intent(this, WritingWordTypesActivity.class);
-                        intent.putExtra("wordType", String.valueOf(wordType1));
+                        intent.putExtra("wordType", String.valueOf(wordType));
                         intent.putExtra("number", String.valueOf(number));
                         intent.putExtra("index", categoryName);
                         startActivity(intent);
