@@ -57,7 +57,7 @@ public class WritingActivity extends AppCompatActivity{
     private SoundPool mSoundPool;
     /**
      * Maps a word id to the sample id that SoundPool.load returned for it; play looks up the
-     * sample by momentalN.
+     * sample by loadedWordId.
      */
     private Map<Integer, Integer> soundPoolMap;
     /**
@@ -91,7 +91,7 @@ public class WritingActivity extends AppCompatActivity{
      * Id of the word that was current when a sample finished loading; play uses it as the key into
      * soundPoolMap.
      */
-    private int momentalN = 0;
+    private int loadedWordId = 0;
     /**
      * Pending words: those whose spellingReUse is false, or all words when finished is set.
      */
@@ -123,10 +123,10 @@ public class WritingActivity extends AppCompatActivity{
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_writing);
-        final ActionBar toolbar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(getString(R.string.color_string)));
-        toolbar.setBackgroundDrawable(colorDrawable);
-        toolbar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The category name is both the prefix of the word file name and the key for finding this
         // category's row in categoryDatabase.txt.
         categoryName = getIntent().getStringExtra("index");
@@ -212,7 +212,7 @@ public class WritingActivity extends AppCompatActivity{
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool1, int sampleId, int status) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
             }
         });
@@ -222,12 +222,12 @@ public class WritingActivity extends AppCompatActivity{
         // and stores the returned sample id under the word id.
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
         // SoundPool keeps a single load-complete listener, so this one replaces the one set above.
-        // Besides setting loaded, it records the current word id in momentalN for play.
+        // Besides setting loaded, it records the current word id in loadedWordId for play.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
-                momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
+                loadedWordId = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
             }
         });
 
@@ -295,7 +295,7 @@ public class WritingActivity extends AppCompatActivity{
 
 
         // Sound for the new word is queued before any reload below, using the key at the current
-        // position; loaded is cleared until a load completes and momentalN names this word.
+        // position; loaded is cleared until a load completes and loadedWordId names this word.
         loaded = false;
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
@@ -570,9 +570,9 @@ public class WritingActivity extends AppCompatActivity{
     }
 
     private void play() {
-        // Plays the sample stored for momentalN at full volume on both channels, priority 1, no
+        // Plays the sample stored for loadedWordId at full volume on both channels, priority 1, no
         // loop and normal rate.
-        mSoundPool.play(soundPoolMap.get(momentalN), 1, 1, 1, 0, 1f);
+        mSoundPool.play(soundPoolMap.get(loadedWordId), 1, 1, 1, 0, 1f);
     }
 
 

@@ -96,8 +96,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private List<Button> listOfButtons;
     private String unchangedOriginal;
     /**
-     * Number of words to review, parsed from the intent; the local number in onCreate and
-     * goToNextWord shadows it and holds the letter count instead.
+     * Number of words to review, parsed from the intent.
      */
     private int number = 0;
     /**
@@ -115,7 +114,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private SoundPool mSoundPool;
     /**
      * Maps a word id to the SoundPool sample id returned by load, so play can find the sample for
-     * momentalN.
+     * loadedWordId.
      */
     private Map<Integer, Integer> soundPoolMap;
     /**
@@ -127,7 +126,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
      * Id of the word that was current when the latest sample load completed; play uses it as the
      * key into soundPoolMap.
      */
-    private int momentalN = 0;
+    private int loadedWordId = 0;
     /**
      * Wrong full-length attempts on the current word, less one for each backspace taken from full
      * length; addHelp prefills this many characters and goToNextWord resets it to 0.
@@ -169,8 +168,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
         name = findViewById(R.id.textView12);
 
-        TextView textView = findViewById(R.id.textView18);
-        textView.setVisibility(View.GONE);
+        TextView statistics = findViewById(R.id.textView18);
+        statistics.setVisibility(View.GONE);
 
         edit = findViewById(R.id.editText);
         edit.setTypeface(typeface);
@@ -203,8 +202,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         // multi-code-point letter stays a single tile.
         letters = sanitizeString(unchangedOriginal);
         Collections.shuffle(letters);
-        // Local count of letter buttons, shadowing the field number that holds the round total.
-        int number = letters.size();
+        int sizeOfLetters = letters.size();
 
         int width;
         Display display = getWindowManager().getDefaultDisplay();
@@ -229,14 +227,14 @@ public class WritingReviewingActivity extends AppCompatActivity {
         int c = 0;
 
         // Rows of at most five letter buttons
-        while (!(number == c)) {
+        while (!(sizeOfLetters == c)) {
             // Each pass fills one row with up to five buttons; for 12 letters c goes 0, 5, 10, 12,
             // giving rows of 5, 5 and 2, and the loop stops once c equals the letter count,
             // building nothing when it is 0.
             LinearLayout row = new LinearLayout(this);
 
             for (int i = 0; i < 5; i++) {
-                if (c < number) {
+                if (c < sizeOfLetters) {
                     final Button button = new Button(this);
                     listOfButtons.add(button);
                     // The letter is captured per button, so each listener appends its own letter
@@ -248,7 +246,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             // A tapped button is disabled and drawn as pushed, so each tile can be
                             // used once until backspace or eraseText enables it again.
-                            addNewLetter(String.valueOf(text));
+                            addNewLetter(text);
                             button.setEnabled(false);
                             button.setBackgroundResource(R.drawable.round_button_pushed);
                         }
@@ -279,12 +277,12 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
         // Loading is asynchronous, and the listener reads wordIndex when a load finishes, so
-        // momentalN names the word current at that moment.
+        // loadedWordId names the word current at that moment.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
-                momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
+                loadedWordId = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
             }
         });
 
@@ -293,10 +291,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
         // The image is the word id plus .jpg in app storage; when that file is absent the
         // ImageView is hidden.
-        File sdCard = new File(getFilesDir().getPath(), "/" + String.valueOf(map.get(mapIndexes.get(wordIndex)).id) + ".jpg");
+        File imageFile = new File(getFilesDir().getPath(), "/" + map.get(mapIndexes.get(wordIndex)).id + ".jpg");
 
-        if (sdCard.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(sdCard.getAbsolutePath());
+        if (imageFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             view.setImageBitmap(bitmap);
         } else
             view.setVisibility(View.GONE);
@@ -402,13 +400,13 @@ public class WritingReviewingActivity extends AppCompatActivity {
     private void loadCategories() {
         categories.clear();
         try {
-            FileInputStream iS = openFileInput("categoryDatabase.txt");
+            FileInputStream inputStream = openFileInput("categoryDatabase.txt");
 
-            BufferedReader bR = new BufferedReader(new InputStreamReader(iS));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             String line;
 
-            while ((line = bR.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 String[] strings = line.split(";");
 
                 Category category = new Category();
@@ -431,8 +429,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 if (category.unlocked && category.paidVersion == 0)
                     categories.add(category);
             }
-            bR.close();
-            iS.close();
+            reader.close();
+            inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -458,7 +456,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
             finish();
         } else {
             // Starts loading the next word's sample now; play uses it once its load completes and
-            // momentalN switches to this word, so loaded is cleared until then.
+            // loadedWordId switches to this word, so loaded is cleared until then.
             loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
@@ -481,7 +479,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
             letters = sanitizeString(unchangedOriginal);
             Collections.shuffle(letters);
-            int number = letters.size();
+            int sizeOfLetters = letters.size();
 
             int width;
             Display display = getWindowManager().getDefaultDisplay();
@@ -503,11 +501,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
             int c = 0;
 
             // Same rows of five as in onCreate.
-            while (!(number == c)) {
+            while (!(sizeOfLetters == c)) {
                 LinearLayout row = new LinearLayout(this);
 
                 for (int i = 0; i < 5; i++) {
-                    if (c < number) {
+                    if (c < sizeOfLetters) {
                         final Button button = new Button(this);
                         listOfButtons.add(button);
                         final String text = letters.get(c);
@@ -515,7 +513,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                addNewLetter(String.valueOf(text));
+                                addNewLetter(text);
                                 button.setEnabled(false);
                                 button.setBackgroundResource(R.drawable.round_button_pushed);
                             }
@@ -536,10 +534,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
             }
             name.setText(map.get(mapIndexes.get(wordIndex)).english);
 
-            File sdCard = new File(getFilesDir().getPath(), String.valueOf(map.get(mapIndexes.get(wordIndex)).id) + ".jpg");
+            File imageFile = new File(getFilesDir().getPath(), map.get(mapIndexes.get(wordIndex)).id + ".jpg");
 
-            if (sdCard.exists()) {
-                Bitmap bitmap = BitmapFactory.decodeFile(sdCard.getAbsolutePath());
+            if (imageFile.exists()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 view.setImageBitmap(bitmap);
             } else
                 view.setVisibility(View.GONE);
@@ -610,9 +608,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
     }
 
     private void play() {
-        // Plays the sample stored for momentalN at full left and right volume, priority 1, no loop
+        // Plays the sample stored for loadedWordId at full left and right volume, priority 1, no loop
         // and normal rate.
-        mSoundPool.play(soundPoolMap.get(momentalN), 1, 1, 1, 0, 1);
+        mSoundPool.play(soundPoolMap.get(loadedWordId), 1, 1, 1, 0, 1);
     }
 
     private void correctCheck() {
@@ -686,41 +684,41 @@ public class WritingReviewingActivity extends AppCompatActivity {
             edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
 
             // Remove the last letter together with its combining marks
-            String lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 1, edit.getText().toString().length());
+            String lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 1, edit.getText().toString().length());
 
             // Example: a field ending in a with ogonek and acute (or macron) has that mark last, the
             // last two chars contain the ogonek, so all three are removed; a field ending in s with
             // caron removes two.
-            if (lastTwo.contains("\u0301")) {
-                lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+            if (lastLetter.contains("\u0301")) {
+                lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
 
-                if (lastTwo.contains("\u0328"))
-                    lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
-            } else if (lastTwo.contains("\u0328")) {
-                lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
-            }else if (lastTwo.contains("\u030C")) {
-                lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
-            } else if (lastTwo.contains("\u0304")) {
-                lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+                if (lastLetter.contains("\u0328"))
+                    lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
+            } else if (lastLetter.contains("\u0328")) {
+                lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+            }else if (lastLetter.contains("\u030C")) {
+                lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
+            } else if (lastLetter.contains("\u0304")) {
+                lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 2, edit.getText().toString().length());
 
-                if (lastTwo.contains("\u0328"))
-                    lastTwo = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
+                if (lastLetter.contains("\u0328"))
+                    lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 3, edit.getText().toString().length());
             }
 
-            Log.d("TAg", lastTwo+", " + lastTwo.length());
+            Log.d("TAg", lastLetter+", " + lastLetter.length());
 
             // The space tile is labelled "_", so the removed space is renamed to find its button;
             // the token length stays 1, so the truncation is unchanged.
-            if (lastTwo.equals(" "))
-                lastTwo = "_";
+            if (lastLetter.equals(" "))
+                lastLetter = "_";
 
             // Keeps everything before the removed token by cutting its char count off the end.
-            edit.setText(edit.getText().toString().toCharArray(),0,edit.getText().length()-lastTwo.length());
+            edit.setText(edit.getText().toString().toCharArray(),0,edit.getText().length()-lastLetter.length());
 
             // Re-enables only the first disabled button with that label, so with a repeated letter
             // one tile comes back per removed token.
             for (int i = 0; i < listOfButtons.size(); i++) {
-                if (listOfButtons.get(i).getText().equals(lastTwo)) {
+                if (listOfButtons.get(i).getText().equals(lastLetter)) {
                     if (!listOfButtons.get(i).isEnabled()) {
                         listOfButtons.get(i).setEnabled(true);
                         listOfButtons.get(i).setBackgroundResource(R.drawable.round_button);
@@ -814,13 +812,13 @@ public class WritingReviewingActivity extends AppCompatActivity {
         try {
             for (int i = 0; i < categories.size(); i++) {
 
-                FileInputStream iS = openFileInput(categories.get(i).name + "WordsDatabase.txt");
+                FileInputStream inputStream = openFileInput(categories.get(i).name + "WordsDatabase.txt");
 
-                BufferedReader bR = new BufferedReader(new InputStreamReader(iS));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 String line;
 
-                while ((line = bR.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     String[] strings = line.split(";");
 
                     Word word = new Word();
@@ -874,8 +872,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
                         }
                     }
                 }
-                iS.close();
-                bR.close();
+                inputStream.close();
+                reader.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     private List<Integer> mapIndexes;
     private SoundPool mSoundPool;
     private boolean loaded = false;
-    private int momentalN = 0;
+    private int loadedWordId = 0;
     private Map<Integer,Integer> soundPoolMap;
     private ImageButton erase;
     private ImageButton backspace;
@@ -74,9 +74,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_writing);
         //this displays action bar
-        ActionBar action = getSupportActionBar();
-        action.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
-        action.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         categoryName = getIntent().getStringExtra("index");
         number = Integer.valueOf(getIntent().getStringExtra("number"));
@@ -96,8 +96,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         listOfButtons = new ArrayList<>();
         Typeface type = Typeface.createFromAsset(getAssets(), "arial.ttf");
         name = findViewById(R.id.textView12);
-        TextView nameOfTheCategory = findViewById(R.id.textView18);
-        nameOfTheCategory.setVisibility(View.GONE);
+        TextView statistics = findViewById(R.id.textView18);
+        statistics.setVisibility(View.GONE);
         edit = findViewById(R.id.editText);
         edit.setTypeface(type);
         edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
@@ -113,7 +113,6 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         letters = sanitizeString(unchangedOriginal);
         Collections.shuffle(letters);
         int arrayLength = letters.size();
-        int number1;
         int index = 0;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -130,7 +129,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         // rows of at most five letter buttons
         while (arrayLength != index) {
             LinearLayout linear = new LinearLayout(this);
-            for (number1 = 0; number1 < 5 && index < arrayLength; number1++, index++) {
+            for (int i = 0; i < 5 && index < arrayLength; i++, index++) {
                 Button b = new Button(this);
                 listOfButtons.add(b);
                 final String c = letters.get(index);
@@ -139,7 +138,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addNewLetter(String.valueOf(c));
+                        addNewLetter(c);
                         b.setEnabled(false);
                         b.setBackgroundResource(R.drawable.round_button_pushed);
                     }
@@ -163,7 +162,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
-                momentalN = mapWithAllWords.get(mapIndexes.get(currentIndex)).id;
+                loadedWordId = mapWithAllWords.get(mapIndexes.get(currentIndex)).id;
             }
         });
 
@@ -292,7 +291,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             finish();
         }
         else {
-            // loaded waits for this word's sample, so momentalN does not name the previous word.
+            // loaded waits for this word's sample, so loadedWordId does not name the previous word.
             loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(currentIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(currentIndex)).id + getString(R.string.mp3), 1));
 
@@ -312,7 +311,6 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         Collections.shuffle(letters);
         int arrayLength = letters.size();
         Typeface type = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        int number1;
         int index = 0;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -326,14 +324,14 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         parentLp.setMargins(0,0,0,12);
         while (arrayLength != index) {
             LinearLayout linear = new LinearLayout(this);
-            for (number1 = 0; number1 < 5 && index < arrayLength; number1++, index++) {
+            for (int i = 0; i < 5 && index < arrayLength; i++, index++) {
                 Button b = new Button(this);
                 listOfButtons.add(b);
                 final String c = letters.get(index);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addNewLetter(String.valueOf(c));
+                        addNewLetter(c);
                         b.setEnabled(false);
                         b.setBackgroundResource(R.drawable.round_button_pushed);
                     }
@@ -427,7 +425,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     }
 
     private void play() {
-        mSoundPool.play(soundPoolMap.get(momentalN), 1, 1, 1, 0, 1f);
+        mSoundPool.play(soundPoolMap.get(loadedWordId), 1, 1, 1, 0, 1f);
     }
 
     /**
