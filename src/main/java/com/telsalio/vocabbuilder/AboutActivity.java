@@ -99,7 +99,7 @@ public class AboutActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_about);
 
-        final android.support.v7.app.ActionBar ab = getSupportActionBar();
+        final ActionBar ab = getSupportActionBar();
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
         ab.setDisplayHomeAsUpEnabled(true);
 
@@ -468,7 +468,7 @@ public class AboutActivity extends AppCompatActivity {
             progressDialog.setTitle(getString(R.string.wait));
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.downloadingDatabase));
-            progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progress = 0;
 
@@ -510,7 +510,7 @@ public class AboutActivity extends AppCompatActivity {
             // The lists are cleared so that counts and media downloads cover this run only.
             listOfNewCategories.clear(); //clear old data
             listOfNewWords.clear();
-            int nbrImages = 0;
+            int nbrMediaFiles = 0;
             String myUrl = String.valueOf(params[0]);
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet();
@@ -670,22 +670,22 @@ public class AboutActivity extends AppCompatActivity {
             // category with an image give a max of 7.
             for (int j = 0; j < listOfNewWords.size(); j++) {
                 if (!listOfNewWords.get(j).imageAddress.equals("null")) {
-                    nbrImages ++;
+                    nbrMediaFiles ++;
                 }
                 if (!listOfNewWords.get(j).soundAddress.equals("null")){
-                    nbrImages ++;
+                    nbrMediaFiles ++;
                 }
             }
             for (int j = 0; j < listOfNewCategories.size(); j++) {
                 if (!listOfNewCategories.get(j).image.equals("null")) {
-                    nbrImages ++;
+                    nbrMediaFiles ++;
                 }
                 if (!listOfNewCategories.get(j).sound.equals("null")){
-                    nbrImages ++;
+                    nbrMediaFiles ++;
                 }
             }
             // This call is made from the background thread.
-            progressDialog.setMax(nbrImages);
+            progressDialog.setMax(nbrMediaFiles);
 
             downloadCategoryFiles();
             for (int j = 0; j < listOfNewWords.size(); j++) {
