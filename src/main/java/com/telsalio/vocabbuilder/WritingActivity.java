@@ -124,8 +124,7 @@ public class WritingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_writing);
         final ActionBar actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(getString(R.string.color_string)));
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.color_string))));
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The category name is both the prefix of the word file name and the key for finding this
         // category's row in categoryDatabase.txt.

@@ -595,13 +595,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
             // "_" is the tile label for a space, so a real space is written to keep the field
             // comparable with unchangedOriginal.
             if (string.equals("_")) {
-                String s = edit.getText().toString();
-                s += " ";
-                edit.setText(s);
+                edit.setText(edit.getText().toString() + " ");
             } else {
-                String s = edit.getText().toString();
-                s += string;
-                edit.setText(s);
+                edit.setText(edit.getText().toString() + string);
             }
             correctCheck();
         }

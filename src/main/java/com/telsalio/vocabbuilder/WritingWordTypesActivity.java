@@ -411,14 +411,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             backspace.setEnabled(true);
             backspace.setVisibility(View.VISIBLE);
             if (s.equals("_")) {
-                String text = edit.getText().toString();
-                text = text + " ";
-                edit.setText(text);
+                edit.setText(edit.getText().toString() + " ");
                 correctCheck();
             } else {
-                String text = edit.getText().toString();
-                text = text + s;
-                edit.setText(text);
+                edit.setText(edit.getText().toString() + s);
                 correctCheck();
             }
         }
